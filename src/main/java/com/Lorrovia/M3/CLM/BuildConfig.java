@@ -1,0 +1,5 @@
+package com.Lorrovia.M3.CLM;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}

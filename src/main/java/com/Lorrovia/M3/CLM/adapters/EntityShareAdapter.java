@@ -1,0 +1,129 @@
+package com.Lorrovia.M3.CLM.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.Lorrovia.M3.CLM.R;
+import com.branerix.clm.common.model.EntityShare;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An entry with a CRM user id shows the person's name. Any other entry shows its sales-team name.
+ */
+public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
+
+	private List<EntityShare> mItems;
+	private LayoutInflater mInflater;
+	
+	public EntityShareAdapter(Context context, List<EntityShare> items)
+	{
+		super(context, R.layout.adapter_code_display);
+		mInflater = LayoutInflater.from(context);
+		mItems = items;
+	}
+	
+	@Override
+	public int getCount() {
+		return mItems.size();
+	}
+
+	@Override
+	public EntityShare getItem(int pos) {
+		return mItems.get(pos);
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(convertView == null)
+		{
+			convertView = mInflater.inflate(R.layout.adapter_code_display, parent, false);
+		}
+		
+		TextView tv1 = (TextView) convertView.findViewById(R.id.code_text1);
+		EntityShare entity = mItems.get(position);
+		String usrid = entity.getCRMUSerID();
+		
+		// The id can arrive as the text "null" as well as a real null. Both count as having no
+		// user.
+		if(usrid == null || usrid.equals("null") || usrid.isEmpty())
+		{
+			tv1.setText(entity.getSalesTeamName());
+		}
+		else
+		{
+			// String.valueOf turns a null first name into "null", and StringBuilder appends a null
+			// surname as "null".
+			tv1.setText(new StringBuilder(String.valueOf(entity.getFirstName())).append(" ").append(entity.getSurname()).toString());
+		}		
+		
+		return convertView;
+	}
+	
+	/**
+	 * Replaces the list without notifying. The caller must call notifyDataSetChanged.
+	 */
+	public void setData(List<EntityShare> entities)
+	{
+		mItems = entities;
+	}
+
+	@Override
+	public Filter getFilter()
+	{
+		Filter filter = new Filter() {
+
+			@Override
+			protected void publishResults(CharSequence constraint, FilterResults results) {
+				// From here on mItems holds only the filtered subset, and the next filtering
+				// starts from that subset.
+				mItems = (List<EntityShare>) results.values;
+				notifyDataSetChanged();
+			}
+
+			@Override
+			protected FilterResults performFiltering(CharSequence constraint) {
+				
+				FilterResults results = new FilterResults();
+				List<EntityShare> FilteredArrayNames = new ArrayList<EntityShare>();
+				
+				// The constraint is lower-cased once, and names are lower-cased before the check,
+				// so matching ignores case.
+				constraint = constraint.toString().toLowerCase();
+				
+				if(constraint.length() == 0)
+				{
+					results.values = mItems;
+					results.count = mItems.size();
+					return results;
+				}
+				
+				for (EntityShare eshare : mItems) 
+				{
+					String name = eshare.getSalesTeamName();
+					if(name == null)
+					{
+						// With no team name, the two names are joined with no space, e.g. "first"
+						// + "last" gives "firstlast".
+						name = new StringBuilder(String.valueOf(eshare.getFirstName())).append(eshare.getSurname()).toString();
+					}
+					
+					if (name != null && name.toLowerCase().contains(constraint.toString()))  
+						FilteredArrayNames.add(eshare);
+				}
+
+				results.values = FilteredArrayNames;
+				results.count = FilteredArrayNames.size();
+				return results;
+			}
+		};
+		
+		return filter;
+	}
+}

@@ -1,0 +1,40 @@
+package com.branerix.clm.common.model;
+
+import java.util.List;
+
+public class CodeGroup {
+	
+	
+	
+	private String codeGroupID;
+	private String codeGroupName;
+	private List<Code> description;
+	
+	
+	
+
+	public String getCodeGroupID()
+	{
+	  return codeGroupID;
+	}
+
+	
+
+	public String getCodeGroupName()
+	{
+	  return codeGroupName;
+	}
+
+	
+
+   /**
+    * Returns the group's Code entries, not a text description, and may be null.
+    */
+   public List<Code> getDescription()
+	{
+	  return description;
+	}
+	
+	
+
+}

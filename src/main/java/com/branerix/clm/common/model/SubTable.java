@@ -1,0 +1,18 @@
+package com.branerix.clm.common.model;
+
+import java.util.List;
+
+@SuppressWarnings("unused")
+public class SubTable {
+
+	private List<Table> tables;
+
+	/**
+	 * Returns the whole list despite the singular getter name. It is null if never filled.
+	 */
+	public List<Table> getTable() {
+		return tables;
+
+	}
+	
+}
