@@ -81,7 +81,7 @@ public abstract class Office365ShareContentProvider extends BaseContentProvider 
 			// holds the raw JSON body put there by HttpHandler.convert.
 			if (data.moveToFirst()) {
 				String rawData = data.getString(0);
-				JSONConverter converter = HttpClient.newJSONConverter(rawData);
+				HttpClient.HttpResultConverter converter = HttpClient.newJSONConverter(rawData);
 				result = converter.getResultAsMap();
 			}
 			return result;
@@ -237,7 +237,7 @@ public abstract class Office365ShareContentProvider extends BaseContentProvider 
 			// An empty cursor counts as false, unlike the save contract, which yields null.
 			if (data.moveToFirst()) {
 				String rawData = data.getString(0);
-				JSONConverter converter = HttpClient.newJSONConverter(rawData);
+				HttpClient.HttpResultConverter converter = HttpClient.newJSONConverter(rawData);
 				convertedResult = converter.getResult(Boolean.class);
 			} else {
 				convertedResult = false;

@@ -72,7 +72,7 @@ public abstract class ProductContentProvider extends BaseContentProvider {
 			List<Map<String,String>> resultList = Lists.newArrayList();
 			if (data.moveToFirst()) {
 				String rawResponse = data.getString(0);
-				JSONConverter converter = HttpClient.newJSONConverter(rawResponse);
+				HttpClient.HttpResultConverter converter = HttpClient.newJSONConverter(rawResponse);
 				resultList = converter.getResultAsListOfMap();
 			}
 			return resultList;
