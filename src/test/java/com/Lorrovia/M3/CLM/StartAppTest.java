@@ -34,9 +34,10 @@ public class StartAppTest extends AppTestSupport {
 		assertNotNull(splash.get().findViewById(android.R.id.content));
 
 		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
+		for (int i = 0; i < 100 && (next == null || !splash.get().isFinishing()); i++) {
 			Thread.sleep(50);
-			next = shadowOf(splash.get()).getNextStartedActivity();
+			if (next == null)
+				next = shadowOf(splash.get()).getNextStartedActivity();
 		}
 		assertNotNull("splash opened nothing", next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
