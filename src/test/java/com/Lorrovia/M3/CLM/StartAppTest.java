@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.Lorrovia.M3.CLM.Controls.ProgressButton;
+import com.Lorrovia.M3.CLM.StartMenu.StartMenuActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,13 +22,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start, as the README's start command runs it: the launcher's SplashActivity opens the login
- * screen after its 2 s wait; the endpoint link of the CRM stand-in is applied there. Writes a PNG
- * of each screen under target/screens/.
+ * screen after its 2 s wait; the endpoint link of the CRM stand-in is applied there, and the seed
+ * user logs in to the start menu. Writes a PNG of each screen under target/screens/.
  */
 public class StartAppTest extends AppTestSupport {
 
 	@Test
-	public void splashOpensLoginWhereTheEndpointLinkIsSaved() throws Exception {
+	public void splashOpensLoginWhereTheEndpointIsSavedAndTheUserLogsIn() throws Exception {
 		System.out.println("CRM stand-in listens at " + mServer.getEndpoint() + "; seed login " + USER + " / " + PASSWORD);
 
 		final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -66,5 +68,16 @@ public class StartAppTest extends AppTestSupport {
 		password.setText(PASSWORD);
 		assertTrue(button.isEnabled());
 		screenshot(login.get().getWindow().getDecorView(), "04-login-filled");
+
+		button.performButtonClick();
+		settle();
+		next = shadowOf(login.get()).getNextStartedActivity();
+		assertNotNull("login opened nothing", next);
+		assertEquals(StartMenuActivity.class.getName(), next.getComponent().getClassName());
+		final ActivityController<StartMenuActivity> menu = Robolectric.buildActivity(StartMenuActivity.class, next).setup();
+		settle();
+		assertEquals(mServer.getStore().rows("StartMenuGroup").size(),
+				((GridView) menu.get().getFragmentManager().findFragmentById(R.id.fragment_startmenu).getView()).getChildCount());
+		screenshot(menu.get().getWindow().getDecorView(), "05-start-menu");
 	}
 }
