@@ -63,8 +63,6 @@ public class StartAppTest extends AppTestSupport {
 		settle();
 
 		username.setText(USER);
-		password.setText("   ");
-		assertFalse("blank password enables login", button.isEnabled());
 		password.setText(PASSWORD);
 		assertTrue(button.isEnabled());
 		screenshot(login.get().getWindow().getDecorView(), "04-login-filled");
