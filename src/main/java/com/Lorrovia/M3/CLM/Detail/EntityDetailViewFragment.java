@@ -551,8 +551,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
 
     /**
      * Stops at the first empty mandatory field in HashMap order, so which field the toast names is
-     * not fixed. The string "null" and whitespace-only values count as empty. getValue is cast to
-     * String, so a mandatory control returning another type throws ClassCastException.
+     * not fixed. The string "null" and whitespace-only values count as empty.
      */
     public boolean validateMandatoryFields(){
         Set<String> keys = mFieldControlsMap.keySet();
@@ -562,7 +561,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
                 if(view instanceof UIField){
                     UIField field = (UIField)view;
                     if(field.isMandatory()){
-                        String value = (String) field.getValue();
+                        String value = String.valueOf(field.getValue());
                         if(value == null || value.equals("null") || value.trim().isEmpty()){
                             String message = getCLM().getString("Toast_FieldIsRequired");
                             message = message.replace("{0}",field.getLabelText());
