@@ -160,7 +160,7 @@ class EntityApi {
 			break;
 		case Tables.NOTEBOOK:
 			row.put("Description", ref.mMain.get("NotebookDescription"));
-			row.put("NotebookText", "");
+			row.put("Text", "");
 			break;
 		default:
 			break;

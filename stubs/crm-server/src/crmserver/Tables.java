@@ -27,7 +27,7 @@ class Tables {
 	private static final Map<String, String[]> AUX_COLUMNS = Map.of(
 			OWNER, new String[] { "#ID", "CRMUserID", "OrganisationUnitID" },
 			SHARE_KIND, new String[] { "#ID", "CRMUserID", "SalesTeamID", "SharedByCRMUserID", "AccessRights:int", "ShareCode" },
-			NOTEBOOK, new String[] { "#ID", "Description", "NotebookText" },
+			NOTEBOOK, new String[] { "#ID", "Description", "Text" },
 			IMAGE, new String[] { "#ID", "ImageSuffix", "ImagePath", "ImageData", "UpdateDATE:datetime" },
 			REL_CONTACT, new String[] { "#ID", "ContactID" });
 

@@ -803,7 +803,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
         mRecordPermission = permission;
         // The notebook dialog is opened with this security code. Without read permission all
         // controls are disabled.
-        mSecurityCode = mRecordPermission.getIntegerrRepresentation();
+        mSecurityCode = Integer.parseInt(mRecordPermission.getDecimalRepresentation());
         if(!mRecordPermission.canRead())
             setControlsEnabled(false);
         validateToolbarPermission();
