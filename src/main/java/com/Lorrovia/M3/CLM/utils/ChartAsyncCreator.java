@@ -15,7 +15,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.util.List;
 
@@ -26,10 +25,10 @@ import java.util.List;
 public class ChartAsyncCreator extends AsyncTask<String, Void, List<FilterRow>> {
 	
 	/**
-	 * Held weakly so a pending task does not keep the listener alive. If the listener has been
-	 * collected, the result is dropped.
+	 * Held strongly: the only listener is an anonymous object that nothing else keeps during the
+	 * load.
 	 */
-	private WeakReference<OnChartCreatedListener> mListener;
+	private OnChartCreatedListener mListener;
 	private Context mContext;
 	private Field mField;
 	
@@ -73,15 +72,12 @@ public class ChartAsyncCreator extends AsyncTask<String, Void, List<FilterRow>> 
 		// Stays null when setOnChartCreatedListener was never called. Rows, possibly null, are
 		// then discarded.
 		if (null != mListener) {
-			OnChartCreatedListener listener = mListener.get();
-	        if (null != listener) {
-            listener.onChartCreated(mField, rows);
-	        }
+            mListener.onChartCreated(mField, rows);
 		}
     }
 
 	public void setOnChartCreatedListener(OnChartCreatedListener listener) {
-		mListener = new WeakReference<OnChartCreatedListener>(listener);
+		mListener = listener;
 	}
 	
 	public interface OnChartCreatedListener {
