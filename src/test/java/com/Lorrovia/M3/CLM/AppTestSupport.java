@@ -12,10 +12,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.Lorrovia.M3.CLM.Controls.ProgressButton;
+import com.Lorrovia.M3.CLM.Model.FilterRow;
+import com.Lorrovia.M3.CLM.StartMenu.NavigationMenuRow;
 import com.Lorrovia.M3.CLM.StartMenu.StartMenuActivity;
 import com.branerix.clm.common.AppSettings;
 import com.branerix.clm.common.CurrentContext;
@@ -36,7 +43,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import crmserver.CrmServer;
 
@@ -158,5 +169,65 @@ public abstract class AppTestSupport {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** Logs in, taps the start-menu tile with this name and returns the loaded list screen it opened. */
+	protected ActivityController<FilterListItemsActivity> openList(String user, String password, String tile) {
+		final ActivityController<StartMenuActivity> menu = loginAs(user, password);
+		final GridView grid = (GridView) menu.get().findViewById(R.id.startmenu_grid_menu);
+		int position = -1;
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (tile.equals(((NavigationMenuRow) grid.getItemAtPosition(i)).getMenuItem()))
+				position = i;
+		}
+		assertTrue("no tile " + tile, position >= 0);
+		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+		final Intent next = shadowOf(menu.get()).getNextStartedActivity();
+		assertNotNull("the tile opened nothing", next);
+		final ActivityController<FilterListItemsActivity> list = Robolectric.buildActivity(FilterListItemsActivity.class, next).setup();
+		settle();
+		// the list's work 200 ms after a load: row images and the search applied again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		settle();
+		return list;
+	}
+
+	/** The record list of a list screen. */
+	protected static ListView listView(Activity screen) {
+		return (ListView) screen.findViewById(R.id.clm_filterlist_filter_items);
+	}
+
+	/** The primary keys of the rows the list shows, in order (its two footers left out). */
+	protected static List<String> shownKeys(ListView list) {
+		final List<String> keys = new ArrayList<>();
+		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++)
+			keys.add(((FilterRow) list.getItemAtPosition(i)).getPrimaryKey());
+		return keys;
+	}
+
+	/** Drags a finger over the view from one point to another and lets go, then lets any fling run out. */
+	protected static void drag(View view, int x, int fromY, int toY) {
+		final long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	/** Pulls the list screen's content down until the refresh spinner takes it, and lets the reload run. */
+	protected void pullToRefresh(Activity screen) throws Exception {
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.clm_filterlist_swiperefreshlayout);
+		drag(swipe, swipe.getWidth() / 2, swipe.getHeight() / 5, swipe.getHeight());
+		assertTrue("the pull was not taken", swipe.isRefreshing());
+		// On a device the next drawn frames end the spinner's move into place, and the layout then
+		// calls its refresh listener; Robolectric draws no frames, so this ends that animation.
+		final Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+		animationEnd.setAccessible(true);
+		for (int i = 0; i < swipe.getChildCount(); i++) {
+			if (swipe.getChildAt(i) != listView(screen))
+				animationEnd.invoke(swipe.getChildAt(i));
+		}
+		settle();
 	}
 }

@@ -58,11 +58,11 @@ public class FilterListItemDeleter extends AsyncTask<String, Void, Boolean> {
 			if (Office365Utils.isValidOffice365EntryType(mContext, code)) 
 				token = Authentication.acquireAccessToken(mContext);
 			
-			// For entity "Lead" with key 42, the URL is the base plus "Lead/RemoveByID?LeadID=42".
+			// For entity "Lead" with key 42, the URL is the base plus "/Lead/RemoveByID?LeadID=42".
 			// A token is acquired only for valid Office 365 entry types.
-			req = HttpClient.newRequestBuilder(mContext).delete().url(url + params[0] + "/RemoveByID?" + params[0] + "ID=" + mRow.getPrimaryKey() + "&AccessToken=" + token).build();
+			req = HttpClient.newRequestBuilder(mContext).delete().url(url + "/" + params[0] + "/RemoveByID?" + params[0] + "ID=" + mRow.getPrimaryKey() + "&AccessToken=" + token).build();
 		} else 
-			req = HttpClient.newRequestBuilder(mContext).delete().url(url + params[0] + "/RemoveByID?" + params[0] + "ID=" + mRow.getPrimaryKey()).build();
+			req = HttpClient.newRequestBuilder(mContext).delete().url(url + "/" + params[0] + "/RemoveByID?" + params[0] + "ID=" + mRow.getPrimaryKey()).build();
 		
 
 		boolean result = false;
@@ -76,8 +76,6 @@ public class FilterListItemDeleter extends AsyncTask<String, Void, Boolean> {
 					if (Office365Utils.isValidOffice365EntryType(mContext, code)) 
 						token = Authentication.acquireAccessToken(mContext);
 					
-					// The fallback URL puts "/" between the base and the entity name, which the
-					// first URL does not.
 					req = HttpClient.newRequestBuilder(mContext).delete().url(url + "/" + params[0] + "/Delete?" + params[0] + "ID=" + mRow.getPrimaryKey() + "&AccessToken=" + token).build();
 				} else
 					req = HttpClient.newRequestBuilder(mContext).delete().url(url + "/" + params[0] + "/Delete?" + params[0] + "ID=" + mRow.getPrimaryKey()).build();
