@@ -17,12 +17,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.Lorrovia.M3.CLM.Controls.ProgressButton;
 import com.Lorrovia.M3.CLM.Model.FilterRow;
-import com.Lorrovia.M3.CLM.StartMenu.NavigationMenuRow;
 import com.Lorrovia.M3.CLM.StartMenu.StartMenuActivity;
 import com.branerix.clm.common.AppSettings;
 import com.branerix.clm.common.CurrentContext;
@@ -171,32 +169,6 @@ public abstract class AppTestSupport {
 		return file;
 	}
 
-	/** Logs in, taps the start-menu tile with this name and returns the loaded list screen it opened. */
-	protected ActivityController<FilterListItemsActivity> openList(String user, String password, String tile) {
-		final ActivityController<StartMenuActivity> menu = loginAs(user, password);
-		final GridView grid = (GridView) menu.get().findViewById(R.id.startmenu_grid_menu);
-		int position = -1;
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (tile.equals(((NavigationMenuRow) grid.getItemAtPosition(i)).getMenuItem()))
-				position = i;
-		}
-		assertTrue("no tile " + tile, position >= 0);
-		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
-		final Intent next = shadowOf(menu.get()).getNextStartedActivity();
-		assertNotNull("the tile opened nothing", next);
-		final ActivityController<FilterListItemsActivity> list = Robolectric.buildActivity(FilterListItemsActivity.class, next).setup();
-		settle();
-		// the list's work 200 ms after a load: row images and the search applied again
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		settle();
-		return list;
-	}
-
-	/** The record list of a list screen. */
-	protected static ListView listView(Activity screen) {
-		return (ListView) screen.findViewById(R.id.clm_filterlist_filter_items);
-	}
-
 	/** The primary keys of the rows the list shows, in order (its two footers left out). */
 	protected static List<String> shownKeys(ListView list) {
 		final List<String> keys = new ArrayList<>();
@@ -225,7 +197,7 @@ public abstract class AppTestSupport {
 		final Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
 		animationEnd.setAccessible(true);
 		for (int i = 0; i < swipe.getChildCount(); i++) {
-			if (swipe.getChildAt(i) != listView(screen))
+			if (swipe.getChildAt(i).getId() != R.id.clm_filterlist_filter_items)
 				animationEnd.invoke(swipe.getChildAt(i));
 		}
 		settle();

@@ -24,7 +24,14 @@ import java.util.Map;
 /**
  * Deleting a record from its list through the row's context menu, against the CRM stand-in.
  */
-public class RecordDeleteTest extends AppTestSupport {
+public class RecordDeleteTest extends DetailTestSupport {
+
+	/** Logs in, taps the tile and lets the list's work 200 ms after its load run (row images, the search applied again). */
+	private ActivityController<FilterListItemsActivity> open(String user, String password, String tile) {
+		final ActivityController<FilterListItemsActivity> screen = openList(loginAs(user, password), tile);
+		frames(screen.get(), 300);
+		return screen;
+	}
 
 	/** Long-presses the row of the record, taps Delete in its context menu and returns the confirmation. */
 	private AlertDialog pressDelete(ListView list, String key) {
@@ -60,7 +67,7 @@ public class RecordDeleteTest extends AppTestSupport {
 
 	@Test
 	public void yesDeletesTheRecordOnTheServerAndItsRowGoes() throws Exception {
-		final ActivityController<FilterListItemsActivity> screen = openList(USER, PASSWORD, "Contacts");
+		final ActivityController<FilterListItemsActivity> screen = open(USER, PASSWORD, "Contacts");
 		final ListView list = listView(screen.get());
 		final String key = shownKeys(list).get(1);
 
@@ -78,7 +85,7 @@ public class RecordDeleteTest extends AppTestSupport {
 
 	@Test
 	public void noKeepsTheRecordAndItsRow() throws Exception {
-		final ActivityController<FilterListItemsActivity> screen = openList(USER, PASSWORD, "Contacts");
+		final ActivityController<FilterListItemsActivity> screen = open(USER, PASSWORD, "Contacts");
 		final ListView list = listView(screen.get());
 		final List<String> before = shownKeys(list);
 
@@ -93,7 +100,7 @@ public class RecordDeleteTest extends AppTestSupport {
 
 	@Test
 	public void aUserWithoutTheDeleteRightIsToldSoAndKeepsTheRow() throws Exception {
-		final ActivityController<FilterListItemsActivity> screen = openList("rita", "rita123", "Accounts");
+		final ActivityController<FilterListItemsActivity> screen = open("rita", "rita123", "Accounts");
 		final ListView list = listView(screen.get());
 		final List<String> before = shownKeys(list);
 

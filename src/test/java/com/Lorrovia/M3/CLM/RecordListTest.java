@@ -40,7 +40,14 @@ import java.util.function.Predicate;
  * A start-menu tile's record list against the CRM stand-in: rows and sub-filters, paging, pull to
  * refresh, search, row images and leaving the list.
  */
-public class RecordListTest extends AppTestSupport {
+public class RecordListTest extends DetailTestSupport {
+
+	/** Logs in, taps the tile and lets the list's work 200 ms after its load run (row images, the search applied again). */
+	private ActivityController<FilterListItemsActivity> open(String user, String password, String tile) {
+		final ActivityController<FilterListItemsActivity> screen = openList(loginAs(user, password), tile);
+		frames(screen.get(), 300);
+		return screen;
+	}
 
 	/** Spinner.setSelection as on a device (Robolectric's own calls the listener at once, and again on layout). */
 	@BeforeClass
@@ -60,6 +67,7 @@ public class RecordListTest extends AppTestSupport {
 		return keys;
 	}
 
+	/** The owner (CRMUserID) of a stored record. */
 	private String owner(String table, String key) {
 		for (Map<String, Object> o : mServer.getStore().rows(table + "Owner")) {
 			if (key.equals(o.get(table + "ID")))
@@ -75,24 +83,16 @@ public class RecordListTest extends AppTestSupport {
 				(String) contact.get("Phone"), (String) contact.get("EMail"));
 	}
 
-	/** Waits for work on other threads (the search filter's) to reach the main looper until the test holds. */
-	private void settleUntil(java.util.function.BooleanSupplier test) throws InterruptedException {
-		for (int i = 0; i < 200 && !test.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			settle();
-		}
-	}
-
 	@Test
 	public void listShowsTheFirstSubFiltersRowsAndAnotherSubFilterOnPick() throws Exception {
-		final ActivityController<FilterListItemsActivity> screen = openList(USER, PASSWORD, "Contacts");
+		final ActivityController<FilterListItemsActivity> screen = open(USER, PASSWORD, "Contacts");
 		final ListView list = listView(screen.get());
 		final Spinner subFilter = (Spinner) screen.get().findViewById(R.id.clm_filterlist_subfilter);
 
 		assertEquals("All contacts", ((TextView) subFilter.getSelectedView().findViewById(R.id.subfilter_text)).getText().toString());
 		assertEquals(storedKeys("Contact", "Surname", c -> true), shownKeys(list));
 		assertTrue(list.getChildCount() > 1);
-		for (int i = 0; i < list.getChildCount() && list.getFirstVisiblePosition() + i < 40; i++) {
+		for (int i = 0; i < list.getChildCount() && list.getFirstVisiblePosition() + i < shownKeys(list).size(); i++) {
 			final View row = list.getChildAt(i);
 			final FilterRow shown = (FilterRow) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
 			final List<String> values = contactValues(mServer.getStore().find("Contact", shown.getPrimaryKey()));
@@ -129,7 +129,7 @@ public class RecordListTest extends AppTestSupport {
 
 	@Test
 	public void pagedGroupLoadsTheNextPageAtTheBottomUntilTheServerHasNoMore() throws Exception {
-		final ActivityController<FilterListItemsActivity> screen = openList(USER, PASSWORD, "Accounts");
+		final ActivityController<FilterListItemsActivity> screen = open(USER, PASSWORD, "Accounts");
 		final ListView list = listView(screen.get());
 		final List<String> all = storedKeys("Account", "Name1", a -> true);
 		assertEquals(60, all.size());
@@ -144,7 +144,7 @@ public class RecordListTest extends AppTestSupport {
 
 	@Test
 	public void pullToRefreshReloadsTheSubFilterWithTheServersChanges() throws Exception {
-		final ActivityController<FilterListItemsActivity> screen = openList(USER, PASSWORD, "Contacts");
+		final ActivityController<FilterListItemsActivity> screen = open(USER, PASSWORD, "Contacts");
 		final ListView list = listView(screen.get());
 		final Map<String, Object> renamed = mServer.getStore().find("Contact", "CON-040");
 		renamed.put("Surname", "Aaland");
@@ -159,7 +159,7 @@ public class RecordListTest extends AppTestSupport {
 
 	@Test
 	public void searchNarrowsTheRowsToThoseContainingTheTextAndClearingRestoresThem() throws Exception {
-		final ActivityController<FilterListItemsActivity> screen = openList(USER, PASSWORD, "Contacts");
+		final ActivityController<FilterListItemsActivity> screen = open(USER, PASSWORD, "Contacts");
 		final ListView list = listView(screen.get());
 		final List<String> all = shownKeys(list);
 		final MenuItem search = shadowOf(screen.get()).getOptionsMenu().findItem(R.id.clm_filterlist_menu_search);
@@ -168,13 +168,12 @@ public class RecordListTest extends AppTestSupport {
 
 		view.setQuery("ALDER", false);
 		final List<String> expected = storedKeys("Contact", "Surname", c -> String.join(" ", contactValues(c)).toLowerCase().contains("alder"));
-		settleUntil(() -> shownKeys(list).size() != all.size());
+		settle();
 		assertEquals(expected, shownKeys(list));
 		assertTrue(expected.size() > 0 && expected.size() < all.size());
-		screenshot(screen.get().getWindow().getDecorView(), "list-search");
 
 		view.setQuery("", false);
-		settleUntil(() -> shownKeys(list).size() == all.size());
+		settle();
 		assertEquals(all, shownKeys(list));
 	}
 
@@ -189,10 +188,12 @@ public class RecordListTest extends AppTestSupport {
 
 	@Test
 	public void accountRowsShowTheirStoredImageAndClearingTheCacheLoadsThemAgain() throws Exception {
-		final ActivityController<FilterListItemsActivity> screen = openList(USER, PASSWORD, "Accounts");
+		final ActivityController<FilterListItemsActivity> screen = open(USER, PASSWORD, "Accounts");
 		final ListView list = listView(screen.get());
 		final File files = screen.get().getFilesDir();
 		String withImage = null;
+		ImageView shown = null;
+		// the list fetches images for the visible rows but the last two
 		for (int i = 0; i < list.getChildCount() - 2; i++) {
 			final String key = ((FilterRow) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getPrimaryKey();
 			final byte[] stored = storedImage("Account", key);
@@ -201,8 +202,8 @@ public class RecordListTest extends AppTestSupport {
 			if (stored != null) {
 				withImage = key;
 				assertArrayEquals(stored, Files.readAllBytes(file.toPath()));
-				final ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.filterlist_imageview);
-				assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+				shown = (ImageView) list.getChildAt(i).findViewById(R.id.filterlist_imageview);
+				assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 			}
 		}
 		assertTrue("no visible account with an image", withImage != null);
@@ -226,11 +227,12 @@ public class RecordListTest extends AppTestSupport {
 		assertFalse(new File(files, "Account-" + withImage + ".png").exists());
 		settle();
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(files, "Account-" + withImage + ".png").toPath()));
+		assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
 	@Test
 	public void upLeavesTheList() throws Exception {
-		final ActivityController<FilterListItemsActivity> screen = openList(USER, PASSWORD, "Contacts");
+		final ActivityController<FilterListItemsActivity> screen = open(USER, PASSWORD, "Contacts");
 		shadowOf(screen.get()).clickMenuItem(android.R.id.home);
 		assertTrue(screen.get().isFinishing());
 	}
