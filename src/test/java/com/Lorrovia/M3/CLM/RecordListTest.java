@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.Lorrovia.M3.CLM.Model.FilterRow;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +54,11 @@ public class RecordListTest extends DetailTestSupport {
 	@BeforeClass
 	public static void realSpinnerSelection() {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@AfterClass
+	public static void robolectricSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** The keys of the stored records that pass the test, in the list's order: by title, then key. */
