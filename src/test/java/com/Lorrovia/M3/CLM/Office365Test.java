@@ -1,0 +1,103 @@
+package com.Lorrovia.M3.CLM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.Lorrovia.M3.CLM.Controls.UITextBox;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+import crmserver.CrmServer;
+
+/**
+ * The Office 365 path for activities, switched on by the server's settings (the stand-in started
+ * with them): saving, deleting and sharing an activity of a calendar entry type and saving its
+ * notes go through the Office 365 requests with the sign-in library's access token.
+ */
+public class Office365Test extends DetailTestSupport {
+
+	private static final String TOKEN = "adal-standin-token";
+
+	@Override
+	protected boolean office365() {
+		return true;
+	}
+
+	@Test
+	public void editedMeetingIsSavedThroughOffice365WithTheToken() throws Exception {
+		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Activities"), "Meeting 4").get();
+
+		click(detail, R.id.clm_entity_detail_edit);
+		((UITextBox) field(detail, "Activity.Location")).getEditText().setText("Room 9");
+		click(detail, R.id.clm_cab_save);
+
+		final List<Map<String, Object>> saves = requests("Activity/Update");
+		assertEquals(1, saves.size());
+		assertEquals("Activity/Update/Office365", saves.get(0).get("Path"));
+		assertEquals(TOKEN, saves.get(0).get("AccessToken"));
+		assertEquals("Room 9", mServer.getStore().find("Activity", "ACT-004").get("Location"));
+	}
+
+	@Test
+	public void notesOfAMeetingAreSavedThroughOffice365WithTheToken() throws Exception {
+		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Activities"), "Meeting 4").get();
+
+		click(detail, R.id.clm_entity_detail_notebook);
+		drain();
+		final DialogFragment dialog = (DialogFragment) detail.getFragmentManager().findFragmentByTag("NOTEBOOK_DIALOG");
+		assertNotNull("no notebook dialog", dialog);
+		((EditText) dialog.getDialog().findViewById(R.id.notebook_content)).setText("Book the room.");
+		dialog.getDialog().findViewById(R.id.notebook_save).performClick();
+		drain();
+
+		final List<Map<String, Object>> saves = requests("ActivityNotebook/SaveNotebook");
+		assertEquals(1, saves.size());
+		assertEquals("ActivityNotebook/SaveNotebook/Office365", saves.get(0).get("Path"));
+		assertEquals(TOKEN, saves.get(0).get("AccessToken"));
+		final Map<String, Object> stored = mServer.getStore().rows("ActivityNotebook").stream()
+				.filter(r -> "ACT-004".equals(r.get("ActivityID"))).findFirst().orElse(null);
+		assertNotNull("not stored", stored);
+		assertEquals("Book the room.", stored.get("Text"));
+	}
+
+	@Test
+	public void withOffice365OffTheSameSaveGoesThroughThePlainUpdate() throws Exception {
+		// the stand-in again, with the default seed's settings
+		mServer.stop();
+		mServer = CrmServer.start(0, false);
+		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Activities"), "Meeting 4").get();
+
+		click(detail, R.id.clm_entity_detail_edit);
+		((UITextBox) field(detail, "Activity.Location")).getEditText().setText("Room 9");
+		click(detail, R.id.clm_cab_save);
+
+		final List<Map<String, Object>> saves = requests("Activity/Update");
+		assertEquals(1, saves.size());
+		assertEquals("Activity/Update", saves.get(0).get("Path"));
+		assertNull(saves.get(0).get("AccessToken"));
+		assertEquals("Room 9", mServer.getStore().find("Activity", "ACT-004").get("Location"));
+	}
+
+	/** Lets the loaders and the notebook's query handler (its own worker thread) finish. */
+	private void drain() {
+		for (int i = 0; i < 3; i++)
+			idleAllLoopers();
+	}
+
+	/** Taps the view with this id anywhere in the window (action bar included). */
+	private void click(Activity activity, int id) {
+		final View view = activity.getWindow().getDecorView().findViewById(id);
+		assertNotNull("nothing to tap", view);
+		view.performClick();
+		settle();
+	}
+}
