@@ -14,10 +14,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.Lorrovia.M3.CLM.Controls.ProgressButton;
 import com.Lorrovia.M3.CLM.Model.FilterRow;
@@ -201,5 +204,27 @@ public abstract class AppTestSupport {
 				animationEnd.invoke(swipe.getChildAt(i));
 		}
 		settle();
+	}
+
+	/** Long-presses the row of the record, taps Delete in its context menu and returns the confirmation. */
+	protected AlertDialog pressDelete(ListView list, String key) {
+		final int position = shownKeys(list).indexOf(key);
+		assertTrue(list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick());
+		settle();
+		final AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		final ListView items = menu.getListView();
+		final ListAdapter adapter = items.getAdapter();
+		int delete = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if ("Delete".equals(((MenuItem) adapter.getItem(i)).getTitle().toString()))
+				delete = i;
+		}
+		assertTrue("no Delete in the context menu", delete >= 0);
+		items.performItemClick(items.getChildAt(delete), delete, adapter.getItemId(delete));
+		settle();
+		final AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm != menu && confirm.isShowing() && !menu.isShowing());
+		assertEquals("Do you want to delete this record?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+		return confirm;
 	}
 }

@@ -1,18 +1,34 @@
 package com.Lorrovia.M3.CLM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.AsyncQueryHandler;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.Lorrovia.M3.CLM.Controls.UITextBox;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAsyncQueryHandler;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -21,9 +37,11 @@ import crmserver.CrmServer;
 /**
  * The Office 365 path for activities, switched on by the server's settings (the stand-in started
  * with them): saving, deleting and sharing an activity of a calendar entry type and saving its
- * notes go through the Office 365 requests with the sign-in library's access token.
+ * notes go through the Office 365 requests with the sign-in library's access token; with the
+ * default settings the same save takes the plain request.
  */
-public class Office365Test extends DetailTestSupport {
+@Config(shadows = Office365Test.ShadowQueryHandlerOnItsLooper.class)
+public class Office365Test extends ToolbarDialogSupport {
 
 	private static final String TOKEN = "adal-standin-token";
 
@@ -45,6 +63,44 @@ public class Office365Test extends DetailTestSupport {
 		assertEquals("Activity/Update/Office365", saves.get(0).get("Path"));
 		assertEquals(TOKEN, saves.get(0).get("AccessToken"));
 		assertEquals("Room 9", mServer.getStore().find("Activity", "ACT-004").get("Location"));
+	}
+
+	@Test
+	public void meetingDeletedFromItsListGoesThroughOffice365WithTheToken() throws Exception {
+		final ActivityController<FilterListItemsActivity> screen = openList(loginAs(USER, PASSWORD), "Activities");
+		frames(screen.get(), 300);
+		final ListView list = listView(screen.get());
+
+		pressDelete(list, "ACT-004").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+
+		final List<Map<String, Object>> deletes = requests("Activity/RemoveByID");
+		assertEquals(1, deletes.size());
+		assertEquals("ActivityID=ACT-004&AccessToken=" + TOKEN, deletes.get(0).get("Query"));
+		assertEquals(TOKEN, deletes.get(0).get("AccessToken"));
+		assertNull(mServer.getStore().find("Activity", "ACT-004"));
+		assertFalse(shownKeys(list).contains("ACT-004"));
+	}
+
+	@Test
+	public void meetingSharedWithAUserGoesThroughOffice365WithTheToken() throws Exception {
+		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Activities"), "Meeting 4").get();
+		final Dialog share = tapToolbar(detail, R.id.toolbar_share_button, "ShareListDialog").getDialog();
+		final ListView rows = (ListView) share.findViewById(R.id.user_share_list);
+		final Button add = button(share, AlertDialog.BUTTON_POSITIVE);
+		add.performClick();
+		frames(detail, 200);
+		tapRow(detail, rows, "Sam Seller");
+		add.performClick();
+		frames(detail, 200);
+
+		final List<Map<String, Object>> saves = requests("ActivityShare/Save");
+		assertEquals(1, saves.size());
+		assertEquals("ActivityShare/Save/Office365", saves.get(0).get("Path"));
+		assertEquals(TOKEN, saves.get(0).get("AccessToken"));
+		assertTrue(mServer.getStore().rows("ActivityShare").stream()
+				.anyMatch(s -> "ACT-004".equals(s.get("ActivityID")) && "U-SAM".equals(s.get("CRMUserID"))));
+		assertEquals(Arrays.asList("Sam Seller"), rows(rows));
 	}
 
 	@Test
@@ -85,6 +141,24 @@ public class Office365Test extends DetailTestSupport {
 		assertEquals("Activity/Update", saves.get(0).get("Path"));
 		assertNull(saves.get(0).get("AccessToken"));
 		assertEquals("Room 9", mServer.getStore().find("Activity", "ACT-004").get("Location"));
+	}
+
+	/**
+	 * Hands an insert to the query handler's own looper, so that its completion runs there as under
+	 * Android; Robolectric's shadow completes on the calling thread, and the share task inserts
+	 * from its background thread.
+	 */
+	@Implements(AsyncQueryHandler.class)
+	public static class ShadowQueryHandlerOnItsLooper extends ShadowAsyncQueryHandler {
+
+		@RealObject
+		private AsyncQueryHandler mHandler;
+
+		@Implementation
+		@Override
+		protected void startInsert(int token, Object cookie, Uri uri, ContentValues values) {
+			mHandler.post(() -> super.startInsert(token, cookie, uri, values));
+		}
 	}
 
 	/** Lets the loaders and the notebook's query handler (its own worker thread) finish. */

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.MenuItem;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,28 +27,6 @@ public class RecordDeleteTest extends DetailTestSupport {
 		final ActivityController<FilterListItemsActivity> screen = openList(loginAs(user, password), tile);
 		frames(screen.get(), 300);
 		return screen;
-	}
-
-	/** Long-presses the row of the record, taps Delete in its context menu and returns the confirmation. */
-	private AlertDialog pressDelete(ListView list, String key) {
-		final int position = shownKeys(list).indexOf(key);
-		assertTrue(list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick());
-		settle();
-		final AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		final ListView items = menu.getListView();
-		final ListAdapter adapter = items.getAdapter();
-		int delete = -1;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if ("Delete".equals(((MenuItem) adapter.getItem(i)).getTitle().toString()))
-				delete = i;
-		}
-		assertTrue("no Delete in the context menu", delete >= 0);
-		items.performItemClick(items.getChildAt(delete), delete, adapter.getItemId(delete));
-		settle();
-		final AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(confirm != menu && confirm.isShowing() && !menu.isShowing());
-		assertEquals("Do you want to delete this record?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-		return confirm;
 	}
 
 	/** The requests the stand-in logged with this method, as "Path?Query Status". */
