@@ -52,14 +52,7 @@ public class Office365Test extends ToolbarDialogSupport {
 
 	@Test
 	public void editedMeetingIsSavedThroughOffice365WithTheToken() throws Exception {
-		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Activities"), "Meeting 4").get();
-
-		click(detail, R.id.clm_entity_detail_edit);
-		((UITextBox) field(detail, "Activity.Location")).getEditText().setText("Room 9");
-		click(detail, R.id.clm_cab_save);
-
-		final List<Map<String, Object>> saves = requests("Activity/Update");
-		assertEquals(1, saves.size());
+		final List<Map<String, Object>> saves = saveMeetingInRoom9();
 		assertEquals("Activity/Update/Office365", saves.get(0).get("Path"));
 		assertEquals(TOKEN, saves.get(0).get("AccessToken"));
 		assertEquals("Room 9", mServer.getStore().find("Activity", "ACT-004").get("Location"));
@@ -130,6 +123,14 @@ public class Office365Test extends ToolbarDialogSupport {
 		// the stand-in again, with the default seed's settings
 		mServer.stop();
 		mServer = CrmServer.start(0, false);
+		final List<Map<String, Object>> saves = saveMeetingInRoom9();
+		assertEquals("Activity/Update", saves.get(0).get("Path"));
+		assertNull(saves.get(0).get("AccessToken"));
+		assertEquals("Room 9", mServer.getStore().find("Activity", "ACT-004").get("Location"));
+	}
+
+	/** Edits Meeting 4's location and saves it; returns the one save request the server got. */
+	private List<Map<String, Object>> saveMeetingInRoom9() throws Exception {
 		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Activities"), "Meeting 4").get();
 
 		click(detail, R.id.clm_entity_detail_edit);
@@ -138,9 +139,7 @@ public class Office365Test extends ToolbarDialogSupport {
 
 		final List<Map<String, Object>> saves = requests("Activity/Update");
 		assertEquals(1, saves.size());
-		assertEquals("Activity/Update", saves.get(0).get("Path"));
-		assertNull(saves.get(0).get("AccessToken"));
-		assertEquals("Room 9", mServer.getStore().find("Activity", "ACT-004").get("Location"));
+		return saves;
 	}
 
 	/**
