@@ -61,10 +61,6 @@ class Call {
 		return v == null || v.isEmpty() || v.equals("null") ? null : v;
 	}
 
-	boolean hasParam(String name) {
-		return mParams.containsKey(name);
-	}
-
 	String userId() {
 		return Store.str(mUser.get("PrimaryKey"));
 	}

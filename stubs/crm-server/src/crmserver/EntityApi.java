@@ -18,7 +18,7 @@ import java.util.Map;
  * Paths "{X}/{action}" where X is a main table T or a table beside it (see {@link Tables}):
  * Get, GetMain, Create (CreateNotebook, CreateDefaultNotebook), Save, Update (SaveNotebook,
  * UpdateNotebook; each also as ".../Office365" with {"X":{...},"AccessToken":"..."}), RemoveByID,
- * Delete, DeleteByID (an AccessToken parameter, when sent, must not be empty), Get{T}Image,
+ * Delete, DeleteByID (an AccessToken parameter is logged when not empty), Get{T}Image,
  * Get{T}Owner, Getrel{T}ContactList, Get{T}ExtendedList, ShareMetaDataList, DefaultNotebook and
  * DefaultNotebookDescription. Writes need the user's rights on the main record (their SecurityCode).
  */
@@ -193,8 +193,7 @@ class EntityApi {
 		Map<String, Object> body = c.jsonBody();
 		if (body != null && office365) {
 			Object inner = body.get(ref.mName);
-			if (!token(c, Store.str(body.get("AccessToken"))))
-				return Reply.refused();
+			token(c, Store.str(body.get("AccessToken")));
 			body = inner instanceof Map ? cast(inner) : inner instanceof String ? Call.parseObject((String) inner) : null;
 		}
 		if (body == null || ref.mKind.equals(Tables.IMAGE))
@@ -237,12 +236,13 @@ class EntityApi {
 		return (Map<String, Object>) map;
 	}
 
-	/** Checks an Office 365 access token (any non-empty one) and keeps it for the request log. */
-	private static boolean token(Call c, String token) {
-		if (token == null || token.trim().isEmpty() || token.equals("null"))
-			return false;
-		c.mAccessToken = token;
-		return true;
+	/**
+	 * Keeps an Office 365 access token for the request log. An empty, missing or "null" one is
+	 * taken as none: only an activity of a calendar entry type is sent with a token.
+	 */
+	private static void token(Call c, String token) {
+		if (token != null && !token.trim().isEmpty() && !token.equals("null"))
+			c.mAccessToken = token;
 	}
 
 	/**
@@ -250,8 +250,7 @@ class EntityApi {
 	 * notebook, image and related-contact rows and its follows with it, a contact its relations.
 	 */
 	private Reply delete(Call c, Tables.Ref ref) {
-		if (c.hasParam("AccessToken") && !token(c, c.param("AccessToken")))
-			return Reply.refused();
+		token(c, c.param("AccessToken"));
 		Map<String, Object> row = mStore.row(ref.mName, c.param(ref.mName + "ID"));
 		if (row == null)
 			return new Reply(404, "false");
