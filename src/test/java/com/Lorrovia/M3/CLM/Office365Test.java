@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.AsyncQueryHandler;
-import android.content.ContentValues;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,11 +19,6 @@ import com.Lorrovia.M3.CLM.Controls.UITextBox;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAsyncQueryHandler;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +33,6 @@ import crmserver.CrmServer;
  * task through the same requests without one; with the default settings the same save takes the
  * plain request.
  */
-@Config(shadows = Office365Test.ShadowQueryHandlerOnItsLooper.class)
 public class Office365Test extends ToolbarDialogSupport {
 
 	private static final String TOKEN = "adal-standin-token";
@@ -184,24 +175,6 @@ public class Office365Test extends ToolbarDialogSupport {
 		final List<Map<String, Object>> saves = requests("Activity/Update");
 		assertEquals(1, saves.size());
 		return saves;
-	}
-
-	/**
-	 * Hands an insert to the query handler's own looper, so that its completion runs there as under
-	 * Android; Robolectric's shadow completes on the calling thread, and the share task inserts
-	 * from its background thread.
-	 */
-	@Implements(AsyncQueryHandler.class)
-	public static class ShadowQueryHandlerOnItsLooper extends ShadowAsyncQueryHandler {
-
-		@RealObject
-		private AsyncQueryHandler mHandler;
-
-		@Implementation
-		@Override
-		protected void startInsert(int token, Object cookie, Uri uri, ContentValues values) {
-			mHandler.post(() -> super.startInsert(token, cookie, uri, values));
-		}
 	}
 
 	/** Lets the loaders and the notebook's query handler (its own worker thread) finish. */

@@ -187,6 +187,6 @@ public class ShareTest extends ToolbarDialogSupport {
 	private void done(EntityDetailActivity detail) {
 		final DialogFragment rights = (DialogFragment) detail.getFragmentManager().findFragmentByTag("update_share_permission");
 		rights.getDialog().findViewById(R.id.user_permission_update_dialog_btn_done).performClick();
-		frames(detail, 300);
+		frames(detail, ANSWER_MILLIS);
 	}
 }

@@ -10,21 +10,36 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.AsyncQueryHandler;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAsyncQueryHandler;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The detail screen's toolbar dialogs as the user drives them: tap a toolbar button, read and tap
- * the rows of a dialog's list, long-press a row for its context menu and confirm.
+ * the rows of a dialog's list, long-press a row for its context menu and confirm. The content
+ * provider's answers come back on the query handler's looper, as under Android.
  */
+@Config(shadows = ToolbarDialogSupport.ShadowQueryHandlerOnItsLooper.class)
 public abstract class ToolbarDialogSupport extends DetailTestSupport {
+
+	/** The server's time to answer a delete. */
+	protected static final long ANSWER_MILLIS = 2500;
 
 	/** Taps the toolbar button with this id and returns the dialog fragment it showed under the tag. */
 	@SuppressWarnings("unchecked")
@@ -74,10 +89,14 @@ public abstract class ToolbarDialogSupport extends DetailTestSupport {
 			if (item.equals(String.valueOf(items.getAdapter().getItem(i)))) {
 				shadowOf(menu).clickOnItem(i);
 				frames(detail, 100);
-				final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-				confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-				frames(detail, 200);
-				assertFalse("the delete's progress is still shown", ShadowDialog.getLatestDialog().isShowing());
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				// the confirmation closes and its scroll bars fade; the memory is collected before the server answers
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+				final Dialog progress = ShadowDialog.getLatestDialog();
+				ShadowDialog.reset(); // Robolectric keeps every shown dialog
+				System.gc();
+				frames(detail, ANSWER_MILLIS);
+				assertFalse("the delete's progress is still shown", progress.isShowing());
 				return;
 			}
 		}
@@ -87,5 +106,29 @@ public abstract class ToolbarDialogSupport extends DetailTestSupport {
 	/** The button of an alert dialog. */
 	protected static Button button(Dialog dialog, int which) {
 		return ((AlertDialog) dialog).getButton(which);
+	}
+
+	/**
+	 * Hands an insert to the query handler's own looper, and a delete after the server's time to
+	 * answer, so that each completes there as under Android; Robolectric's shadow completes on the
+	 * calling thread, and the Office 365 share task inserts from its background thread.
+	 */
+	@Implements(AsyncQueryHandler.class)
+	public static class ShadowQueryHandlerOnItsLooper extends ShadowAsyncQueryHandler {
+
+		@RealObject
+		private AsyncQueryHandler mHandler;
+
+		@Implementation
+		@Override
+		protected void startInsert(int token, Object cookie, Uri uri, ContentValues values) {
+			mHandler.post(() -> super.startInsert(token, cookie, uri, values));
+		}
+
+		@Implementation
+		@Override
+		protected void startDelete(int token, Object cookie, Uri uri, String selection, String[] selectionArgs) {
+			mHandler.postDelayed(() -> super.startDelete(token, cookie, uri, selection, selectionArgs), ANSWER_MILLIS);
+		}
 	}
 }

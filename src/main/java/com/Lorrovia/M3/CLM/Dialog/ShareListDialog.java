@@ -103,6 +103,7 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 
 	private UpdatePermissionDialog mUpdatePermissionDialog;
 	private EntityDetailDataTask mDataTask;
+	private DeleteEntityAction mDeleteEntity; // the running delete; its handler holds it only weakly
 
 	private Dialog mDialogInstance;
 
@@ -699,6 +700,7 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 					AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 					final EntityShare es = mESAdapter.getItem(menuInfo.position);
 					DeleteEntityAction deleteEntity = new DeleteEntityAction(getActivity());
+					mDeleteEntity = deleteEntity;
 					deleteEntity.setOnEntityDeleteActionFinishedListener(new DeleteEntityAction.OnDeleteEntityActionFinishedListener() {
 						@Override
 						public void onDeleteEntityActionFinished(ProgressDialog dialog, boolean result) {

@@ -94,6 +94,7 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 	private TextView mTitle;
 	private String mSimpleName;
 	private ProgressDialog mProgressDiag;
+	private DeleteEntityAction mDeleteEntity; // the running delete; its handler holds it only weakly
 	/**
 	 * Used to determine if all the new RelContact are already successfully saved into the local db...
 	 */
@@ -406,6 +407,7 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 					final Map<String, String> contact= mAdapter.getItem(menuInfo.position);				
 
 					DeleteEntityAction deleteEntity = new DeleteEntityAction(getActivity());
+					mDeleteEntity = deleteEntity;
 					deleteEntity.setOnEntityDeleteActionFinishedListener(new DeleteEntityAction.OnDeleteEntityActionFinishedListener() {								
 						@Override
 						public void onDeleteEntityActionFinished(ProgressDialog progressDialog, boolean success) {
