@@ -19,6 +19,7 @@ import com.branerix.clm.common.model.SubFilter;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -26,7 +27,8 @@ import java.util.Map;
 
 /**
  * Changing records from the detail screen: edit and save (the list row follows), the mandatory
- * field check, a new record from the list's New action, and the follow switch.
+ * field check, a new record from the list's New action, and the follow switch (its label shown on
+ * a narrow screen).
  */
 public class EntityEditTest extends DetailTestSupport {
 
@@ -109,11 +111,18 @@ public class EntityEditTest extends DetailTestSupport {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h470dp")
 	public void followSwitchStoresAndRemovesTheSubscription() throws Exception {
 		final ActivityController<FilterListItemsActivity> list = openList(loginAs(USER, PASSWORD), "Accounts");
 		ActivityController<EntityDetailActivity> screen = openRow(list, "Birch Logistics");
 		Switch follow = (Switch) screen.get().findViewById(R.id.toolbar_follow);
 		assertFalse(follow.isChecked());
+		// on a narrow screen the switch keeps its label beside Share and Assign
+		frames(screen.get(), 100);
+		screenshot(screen.get().getWindow().getDecorView(), "detail-account-toolbar");
+		assertEquals("Follow", follow.getText().toString());
+		for (int id : new int[] { R.id.toolbar_follow, R.id.toolbar_share_container, R.id.toolbar_assign_container })
+			assertFullyShown(screen.get().findViewById(id));
 
 		follow.performClick();
 		settle();
@@ -134,6 +143,13 @@ public class EntityEditTest extends DetailTestSupport {
 		pickSubFilter(list.get(), "All accounts");
 		pickSubFilter(list.get(), "Followed accounts");
 		assertFalse(rowTitles(list.get()).contains("Birch Logistics"));
+	}
+
+	/** Fails unless the view is shown at no less than the width its content asks for. */
+	private static void assertFullyShown(View view) {
+		final int width = view.getWidth();
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(view + " squeezed to " + width, view.isShown() && width >= view.getMeasuredWidth());
 	}
 
 	private boolean follows(String key) {
