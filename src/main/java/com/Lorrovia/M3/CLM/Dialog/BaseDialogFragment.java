@@ -3,6 +3,8 @@ package com.Lorrovia.M3.CLM.Dialog;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import com.Lorrovia.M3.CLM.R;
 import com.Lorrovia.M3.CLM.utils.CLM;
 import com.branerix.clm.common.AppSettings;
 import com.branerix.clm.common.CurrentContext;
@@ -57,6 +60,21 @@ public class BaseDialogFragment extends DialogFragment
             if (parent != null) parent.removeView(mView);
         }
         super.onDestroyView();
+    }
+
+    /**
+     * Gives the shown dialog's window the notebook's size, a transparent background and the
+     * grow-and-shrink animation.
+     */
+    protected void setNotebookWindow()
+    {
+        if (getDialog() != null) {
+            int width = getResources().getDimensionPixelOffset(R.dimen.notebook_width);
+            int height = getResources().getDimensionPixelOffset(R.dimen.notebook_height);
+            getDialog().getWindow().setLayout(width, height);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimationGrowAndShrink;
+        }
     }
 
     public void inflateBaseView(LayoutInflater inflater, int layout, ViewGroup container)

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,13 +101,7 @@ public class NotebookDialog extends BaseDialogFragment implements
     public void onStart() {
         super.onStart();
 
-        if (getDialog() != null) {
-            int width = getResources().getDimensionPixelOffset(R.dimen.notebook_width);
-            int height = getResources().getDimensionPixelOffset(R.dimen.notebook_height);
-            getDialog().getWindow().setLayout(width, height);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimationGrowAndShrink;
-        }
+        setNotebookWindow();
     }
 
     @Override

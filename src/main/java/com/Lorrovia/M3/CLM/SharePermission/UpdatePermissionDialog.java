@@ -3,8 +3,6 @@ package com.Lorrovia.M3.CLM.SharePermission;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -82,13 +80,7 @@ public class UpdatePermissionDialog extends BaseDialogFragment implements Adapte
     public void onStart() {
         super.onStart();
 
-        if (getDialog() != null) {
-            int width = getResources().getDimensionPixelOffset(R.dimen.notebook_width);
-            int height = getResources().getDimensionPixelOffset(R.dimen.notebook_height);
-            getDialog().getWindow().setLayout(width, height);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimationGrowAndShrink;
-        }
+        setNotebookWindow();
     }
 
     @Override
