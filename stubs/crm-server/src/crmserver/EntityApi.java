@@ -82,6 +82,12 @@ class EntityApi {
 		return key == null ? 0 : mTables.securityCode(c.userId(), ref.mMain, Store.str(key));
 	}
 
+	/** The main record's key given as {T}ID, or null when it is missing or the user may not read the record. */
+	private String readableMainKey(Call c, Tables.Ref ref) {
+		String key = c.param(ref.mainKey());
+		return key == null || mTables.securityCode(c.userId(), ref.mMain, key) == 0 ? null : key;
+	}
+
 	/** A row as stored, every column present. */
 	private Map<String, Object> copy(Tables.Ref ref, Map<String, Object> row) {
 		Map<String, Object> m = new LinkedHashMap<>();
@@ -273,8 +279,8 @@ class EntityApi {
 
 	/** The rows tied to a main record given as {T}ID (only the first for images and owners). */
 	private Reply byMainRecord(Call c, Tables.Ref ref, boolean single) {
-		String key = c.param(ref.mainKey());
-		if (key == null || mTables.securityCode(c.userId(), ref.mMain, key) == 0)
+		String key = readableMainKey(c, ref);
+		if (key == null)
 			return Reply.notFound();
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> row : mStore.where(ref.mName, ref.mainKey(), key))
@@ -290,8 +296,8 @@ class EntityApi {
 	/** {T}/Getrel{T}ContactList?{T}ID=: the related-contact rows with the contacts' names. */
 	private Reply relContacts(Call c, Tables.Ref ref) {
 		Tables.Ref rel = mTables.ref("rel" + ref.mName + "Contact");
-		String key = c.param(ref.mainKey());
-		if (rel == null || key == null || mTables.securityCode(c.userId(), ref.mMain, key) == 0)
+		String key = readableMainKey(c, ref);
+		if (rel == null || key == null)
 			return Reply.notFound();
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> row : mStore.where(rel.mName, ref.mainKey(), key)) {
@@ -306,8 +312,8 @@ class EntityApi {
 
 	/** {T}Share/ShareMetaDataList?{T}ID=: the record's shares with the names of the user or team. */
 	private Reply shares(Call c, Tables.Ref ref) {
-		String key = c.param(ref.mainKey());
-		if (key == null || mTables.securityCode(c.userId(), ref.mMain, key) == 0)
+		String key = readableMainKey(c, ref);
+		if (key == null)
 			return Reply.notFound();
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> share : mStore.where(ref.mName, ref.mainKey(), key)) {
@@ -330,8 +336,8 @@ class EntityApi {
 
 	/** {T}Notebook/DefaultNotebook?{T}ID=: the record's notebook, or an empty body when it has none. */
 	private Reply defaultNotebook(Call c, Tables.Ref ref) {
-		String key = c.param(ref.mainKey());
-		if (key == null || mTables.securityCode(c.userId(), ref.mMain, key) == 0)
+		String key = readableMainKey(c, ref);
+		if (key == null)
 			return Reply.notFound();
 		Map<String, Object> notebook = mStore.first(ref.mName, ref.mainKey(), key);
 		return notebook == null ? Reply.text("") : Reply.json(copy(ref, notebook));
