@@ -192,11 +192,13 @@ class FilterApi {
 
 	/**
 	 * The app's Today: local midnight as a UTC instant, "yyyy-MM-ddTHH..." where the hour may read
-	 * 24 for 0; absent means the start of the current UTC day.
+	 * 24 for 0, or epoch milliseconds (the paged route); absent means the start of the current UTC day.
 	 */
 	static long today(String text) {
 		if (text == null || text.length() < 10)
 			return LocalDate.now(ZoneOffset.UTC).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
+		if (text.matches("\\d+"))
+			return Long.parseLong(text);
 		int hour = text.length() >= 13 ? Integer.parseInt(text.substring(11, 13)) % 24 : 0;
 		return LocalDate.parse(text.substring(0, 10)).atStartOfDay().plusHours(hour).toInstant(ZoneOffset.UTC).toEpochMilli();
 	}

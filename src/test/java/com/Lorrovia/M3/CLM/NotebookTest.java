@@ -54,6 +54,19 @@ public class NotebookTest extends DetailTestSupport {
 	}
 
 	@Test
+	public void notesTheServerRefusesStayInTheOpenDialog() throws Exception {
+		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Contacts"), "Berg").get();
+		final DialogFragment dialog = openNotebook(detail);
+		((EditText) view(dialog, R.id.notebook_content)).setText(NOTES);
+		mServer.getStore().delete("Contact", "CON-010");
+		tap(dialog, R.id.notebook_save);
+
+		assertNull("stored", notebookOf("ContactNotebook", "CON-010"));
+		assertNotNull("dialog closed as if saved", detail.getFragmentManager().findFragmentByTag("NOTEBOOK_DIALOG"));
+		assertTrue(view(dialog, R.id.notebook_save).isEnabled());
+	}
+
+	@Test
 	public void savedNotesAreEditedAndDeleted() throws Exception {
 		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Contacts"), "Fossum").get();
 

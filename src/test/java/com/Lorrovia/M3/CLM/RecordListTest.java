@@ -146,6 +146,10 @@ public class RecordListTest extends DetailTestSupport {
 		scrollToEnd(list);
 		assertEquals(all, shownKeys(list));
 		assertEquals(List.of("1", "2", "3"), requestedPages());
+		for (Map<String, Object> r : mServer.getStore().rows("RequestLog")) {
+			if ("Filter/GetFilterContentByPage".equals(r.get("Path")))
+				assertTrue("no day sent: " + r.get("Query"), ((String) r.get("Query")).matches(".*&Today=\\d+.*"));
+		}
 	}
 
 	@Test

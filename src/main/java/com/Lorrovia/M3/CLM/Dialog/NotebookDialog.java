@@ -244,9 +244,9 @@ public class NotebookDialog extends BaseDialogFragment implements
 
     @Override
     public void onNotebookSaved(int token, Object cookie, Uri uri) {
-        // The provider returns the uri whatever the server replied, so an insert counts as done.
-        mIsNew = false;
-        dismiss();
+        // The provider returns null when the server did not take the save; the notes stay new.
+        mIsNew = uri == null;
+        onNotebookUpdated(token, cookie, uri != null ? 200 : -1);
     }
 
     @Override

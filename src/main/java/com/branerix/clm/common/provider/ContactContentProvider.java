@@ -501,18 +501,20 @@ public abstract class ContactContentProvider extends BaseContentProvider {
 			// This path alone sends a request body, through createHttpPostRequest.
 			Request request = requestHandler.createHttpPostRequest(getContext(), uri,  body);
 						
+			Uri result = null;
 			try{			
 				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, requestHandler);
-				// A failure is only logged. insert returns the given uri either way, so its return
-				// value does not show whether the save succeeded.
+				// A failure is logged, and insert returns null for it; the given uri means saved.
 				if(response == null || !response.success()){
 					Log.e(getClass().getName().toLowerCase(), response == null ? "No response" : response.getError().name());
+				} else {
+					result = uri;
 				}
 			}catch (IOException e){
 				e.printStackTrace();
 			}			
 			
-			return uri;
+			return result;
 		}
 
 		@Override

@@ -245,15 +245,18 @@ public abstract class EntityContentProvider extends BaseContentProvider {
             TableSaveContract.HttpHandler handler = new TableSaveContract.HttpHandler();
             // Sent as a POST with the JSON body built from the values.
             Request request = handler.createHttpPostRequest(getContext(), uri, body);
+            Uri result = null;
             try {
                 ContentProviderResponse response = HttpClient.INSTANCE.execute(request, handler);
                 if (!response.success()) {
                     int responseCode = response.getError().value;
+                } else {
+                    result = uri;
                 }
             } catch (IOException e) {
             }
             getContext().getContentResolver().notifyChange(uri, null);
-            return uri;
+            return result;
         }
 
         @Override

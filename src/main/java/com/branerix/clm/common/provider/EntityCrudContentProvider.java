@@ -134,9 +134,9 @@ public abstract class EntityCrudContentProvider extends BaseContentProvider {
         	// false reply all give 0.
         	int result = 0;
         	
-            BaseHttpRequestHandler requestHandler = new LanguageContentProvider.LanguageContract.HttpHandler();
+            BaseHttpRequestHandler requestHandler = new EntityDeleteContract.HttpHandler();
             
-            Request request = requestHandler.createHttpRequest(getContext(), uri);
+            Request request = requestHandler.createHttpDeleteRequest(getContext(), uri);
         	
             
             ContentProviderResponse response;
@@ -214,7 +214,7 @@ public abstract class EntityCrudContentProvider extends BaseContentProvider {
         
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        	String additionalData = values.toString();
+        	String additionalData = StringUtils.convertContentValuesToJsonString(values);
         	RequestBody body = RequestBody.create(JSON, additionalData);
             BaseHttpRequestHandler requestHandler = new EntitySaveContract.HttpHandler();
             
@@ -269,13 +269,16 @@ public abstract class EntityCrudContentProvider extends BaseContentProvider {
             Request request = requestHandler.createHttpPostRequest(getContext(), uri, body);
         	
            
+            Uri result = null;
             try {
 				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, requestHandler);
-				// A failed reply is read but not reported, and insert returns the given URI in
-				// every case, so callers cannot tell success from failure here.
+				// insert returns the given URI on success and null on a failed reply or an
+				// IOException.
 				if (!response.success()) {
 					@SuppressWarnings("unused")
 					int error = response.getError().value;
+				} else {
+					result = uri;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -283,7 +286,7 @@ public abstract class EntityCrudContentProvider extends BaseContentProvider {
            	// The notification is sent on success, on failure and after an IOException alike.
            	getContext().getContentResolver().notifyChange(uri, null);
            	
-            return uri;
+            return result;
         }
         
         @Override

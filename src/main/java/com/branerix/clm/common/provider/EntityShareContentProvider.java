@@ -151,19 +151,20 @@ public abstract class EntityShareContentProvider extends BaseContentProvider {
 			BaseHttpRequestHandler handler = new EntityShareSaveContract.HttpHandler();
 			Request request = handler.createHttpPostRequest(getContext(), uri,
 					body);
+			Uri result = null;
 			try {
 				ContentProviderResponse response = HttpClient.INSTANCE.execute(
 						request, handler);
-				// The result of success() is ignored. The caller always gets the input uri back
-				// and cannot tell whether the save worked.
-				response.success();
+				// The caller gets the input uri back only when the save worked, and null otherwise.
+				if (response.success())
+					result = uri;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// This notifies observers even when the request threw, so they refresh on failure as
 			// well as on success.
 			getContext().getContentResolver().notifyChange(uri, null);
-			return uri;
+			return result;
 		}
 
 		@Override

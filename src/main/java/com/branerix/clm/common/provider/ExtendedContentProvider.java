@@ -157,23 +157,25 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
                 
                      
                 BaseHttpRequestHandler handler = new EntityExtendedSaveContract.HttpHandler();
-                Request request = handler.createHttpRequest(getContext(), uri);
+                Request request = handler.createHttpPostRequest(getContext(), uri, body);
+                Uri result = null;
                 try {
                     ContentProviderResponse response = HttpClient.INSTANCE
                             .execute(request, handler);
-                    // A null or unsuccessful response is only logged, either with the error name
-                    // or with "no response". It does not change the return value.
+                    // A null or unsuccessful response is logged, either with the error name or
+                    // with "no response".
                     if(response == null || !response.success()) {
                         Log.e(getClass().getName(), response != null ? response.getError().name() : "no response");
+                    } else {
+                        result = uri;
                     }
                     
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             
-                // The input URI is returned in every case, including failure and IOException, so
-                // callers cannot detect a failed save from the return value.
-                return uri;
+                // The input URI is returned on success, and null on failure or IOException.
+                return result;
             }
 
             @Override
@@ -199,8 +201,8 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
             // The result stays -1 only when execute throws IOException. Success maps to 200, and
             // any other outcome maps to the numeric value of the response's error.
             int result = -1;    
-            BaseHttpRequestHandler handler = new EntityExtendedSaveContract.HttpHandler();
-            Request request = handler.createHttpRequest(getContext(), uri);
+            BaseHttpRequestHandler handler = new EntityExtendedUpdateContract.HttpHandler();
+            Request request = handler.createHttpPostRequest(getContext(), uri, body);
             try {
                 ContentProviderResponse response = HttpClient.INSTANCE
                         .execute(request, handler);

@@ -549,13 +549,14 @@ public abstract class FilterContentProvider extends BaseContentProvider {
         }
 
         /**
-         * The URI carries only filter_group_id. The handler below forwards just that value as
-         * FilterGroupID.
+         * The URI carries filter_group_id and, when given, filter_id. The handler below forwards
+         * them as FilterGroupID and FilterID.
          */
         public Uri createUri(String filterGroupId, String filterId) {
             Uri.Builder builder = new Uri.Builder();
             builder = builder.scheme("content").authority(getAuthority()).appendEncodedPath(URI_PATH)
                     .appendQueryParameter(PARAM_FILTER_GROUP_ID, filterGroupId);
+            FilterContentProvider.appendIfNotNull(builder, PARAM_FILTER_ID, filterId);
             return builder.build();
         }
 
@@ -572,6 +573,7 @@ public abstract class FilterContentProvider extends BaseContentProvider {
             @Override
             protected void addParameters(Uri request, Uri.Builder builder) {
                 builder.appendQueryParameter(HTTP_PARAM_FILTER_GROUP_ID, request.getQueryParameter(PARAM_FILTER_GROUP_ID));
+                FilterContentProvider.appendIfNotNull(builder, HTTP_PARAM_FILTER_ID, request.getQueryParameter(PARAM_FILTER_ID));
             }
 
             @Override
@@ -762,6 +764,7 @@ public abstract class FilterContentProvider extends BaseContentProvider {
 
             builder.appendQueryParameter(PARAM_PAGE_NUMBER, pageNumber);
             builder.appendQueryParameter(PARAM_PAGE_SIZE, pageSize);
+            builder.appendQueryParameter(PARAM_TODAY, today);
             if(accountID != null){
                 builder.appendQueryParameter(PARAM_ACCOUNT_ID, accountID);
             }
@@ -801,6 +804,7 @@ public abstract class FilterContentProvider extends BaseContentProvider {
                 builder.appendQueryParameter(HTTP_PARAM_FIlTER_ID, request.getQueryParameter(PARAM_FILTER_ID));
                 builder.appendQueryParameter(HTTP_PARAM_PAGE_NUMBER, request.getQueryParameter(PARAM_PAGE_NUMBER));
                 builder.appendQueryParameter(HTTP_PARAM_PAGE_SIZE, request.getQueryParameter(PARAM_PAGE_SIZE));
+                builder.appendQueryParameter(HTTP_PARAM_TODAY, request.getQueryParameter(PARAM_TODAY));
                 String accountId = request.getQueryParameter(PARAM_ACCOUNT_ID);
                 if(accountId != null) {
                     builder.appendQueryParameter(HTTP_PARAM_ACCOUNT_ID, accountId);

@@ -101,6 +101,8 @@ public enum HttpClient {
         if (response.code() == 200){
             c = handler.convert(response);
             cpr = ContentProviderResponse.success(c);
+        } else {
+            response.body().close();
         }
         return cpr;
     }
@@ -308,6 +310,7 @@ public enum HttpClient {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            jsonResult = null;
         }
         return jsonResult;
     }

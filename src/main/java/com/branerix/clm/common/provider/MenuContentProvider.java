@@ -47,7 +47,8 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 
 			try {
 				ContentProviderResponse mResponse = HttpClient.INSTANCE.execute(mRequest, mHandler);
-				mReturnValue = mResponse.data;
+				if (mResponse != null)
+					mReturnValue = mResponse.data;
 			} catch (IOException e) {
 				e.printStackTrace();
 				//TODO : handle failure
@@ -86,7 +87,8 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 
 			try {
 				ContentProviderResponse r = HttpClient.INSTANCE.execute(mRequest, mHandler);
-				mReturnValue = r.data;
+				if (r != null)
+					mReturnValue = r.data;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -361,11 +361,14 @@ public abstract class NotebookContentProvider extends BaseContentProvider {
 			NotebookSaveContract.HttpHandler httpRequestHandler = new NotebookSaveContract.HttpHandler();
             Request request = httpRequestHandler.createHttpPostRequest(getContext(), uri, body);
 
+            Uri result = null;
             try {
                 ContentProviderResponse response = HttpClient.INSTANCE.execute(request, httpRequestHandler);
-                // A failed save does not change what insert returns.
+                // A failed save makes insert return null.
                 if (!response.success()) {
                     int errorValue = response.getError().value;
+                } else {
+                    result = uri;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -374,8 +377,8 @@ public abstract class NotebookContentProvider extends BaseContentProvider {
 			// Notifies observers registered against this provider that the data changed.
 			getContext().getContentResolver().notifyChange(uri, null);
 
-			// The same uri is returned whatever the server replied.
-			return uri;
+			// The uri is returned when the server took the save, and null otherwise.
+			return result;
 		}
 
 		@Override
@@ -717,9 +720,9 @@ public abstract class NotebookContentProvider extends BaseContentProvider {
 					e.printStackTrace();
 					try {
 						// When the cell is not a JSON object, the result is rebuilt as an "error"
-						// object from the same cell read as an int.
+						// object from the same cell read as an int; other text gives null.
 						json = new JSONObject("{error: " + cursor.getInt(0) + "}");
-					} catch (JSONException e1) {
+					} catch (JSONException | NumberFormatException e1) {
 						e1.printStackTrace();
 					}
 				}

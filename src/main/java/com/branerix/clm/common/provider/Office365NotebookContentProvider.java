@@ -71,10 +71,13 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 
 			Office365NotebookSaveContract.HttpHandler mHandler = new Office365NotebookSaveContract.HttpHandler();
 			Request mHttpRequest = mHandler.createHttpPostRequest(getContext(), uri, mRequestBody);
+			Uri mResult = null;
 			try {
 				ContentProviderResponse mResponse = HttpClient.INSTANCE.execute(mHttpRequest, mHandler);
 				if (!mResponse.success()) {
 					int mErrorValue = mResponse.getError().value;
+				} else {
+					mResult = uri;
 				}
 			} catch (IOException e) {
 				e.printStackTrace(); // TODO: handle exception
@@ -82,7 +85,7 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 
 			// TODO: do we need to notify more specific?
 			getContext().getContentResolver().notifyChange(uri, null);
-			return uri;
+			return mResult;
 		}
 
 		@Override

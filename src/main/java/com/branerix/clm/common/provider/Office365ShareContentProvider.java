@@ -165,17 +165,19 @@ public abstract class Office365ShareContentProvider extends BaseContentProvider 
 			
 			Office365ShareSaveContract.HttpHandler handler = new Office365ShareSaveContract.HttpHandler();
 			Request request = handler.createHttpPostRequest(getContext(), uri, body);
+			Uri result = null;
 			try {
 				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, handler);
-				response.success();
+				if (response.success())
+					result = uri;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
-			// Observers are notified and the uri is returned whether the request succeeded, failed
-			// or threw.
+			// Observers are notified whether the request succeeded, failed or threw; the uri is
+			// returned only on success, and null otherwise.
 			getContext().getContentResolver().notifyChange(uri, null);
-			return uri;
+			return result;
 		}
 
 		@Override
