@@ -74,7 +74,7 @@ public class ShareTest extends ToolbarDialogSupport {
 		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Opportunities"), "Deal 1 for Alder Logistics").get();
 		final Dialog share = tapToolbar(detail, R.id.toolbar_share_button, "ShareListDialog").getDialog();
 		final ListView rows = (ListView) share.findViewById(R.id.user_share_list);
-		assertEquals(Arrays.asList("Tom Trader", "North Sales"), rows(rows));
+		assertEquals(Arrays.asList("North Sales", "Tom Trader"), rows(rows));
 
 		final Spinner filter = (Spinner) share.findViewById(R.id.clm_share_list_filter);
 		pick(detail, filter, "Users");
@@ -142,6 +142,27 @@ public class ShareTest extends ToolbarDialogSupport {
 
 		assertNull(mServer.getStore().find("OpportunityShare", "OPS-001"));
 		assertEquals(Arrays.asList(), rows(rows));
+	}
+
+	@Test
+	public void searchingWhileAddingDropsTheTicksMadeBefore() throws Exception {
+		final EntityDetailActivity detail = openRow(openList(loginAs(USER, PASSWORD), "Opportunities"), "Deal 2 for Birch Logistics").get();
+		final Dialog share = tapToolbar(detail, R.id.toolbar_share_button, "ShareListDialog").getDialog();
+		final ListView rows = (ListView) share.findViewById(R.id.user_share_list);
+		final Button add = button(share, AlertDialog.BUTTON_POSITIVE);
+		add.performClick();
+		frames(detail, 200);
+		tapRow(detail, rows, "Anna Admin");
+		((EditText) share.findViewById(R.id.clm_share_list_searchbox)).setText("sa");
+		idleAllLoopers();
+		frames(detail, 300);
+		assertEquals(Arrays.asList("North Sales", "Sam Seller", "South Sales"), rows(rows));
+		assertFalse("Apply with the ticks gone", add.isEnabled());
+		tapRow(detail, rows, "Sam Seller");
+		add.performClick();
+		frames(detail, 200);
+
+		assertEquals(Arrays.asList("Sam Seller"), rows(rows));
 	}
 
 	/** Stores a share of the opportunity with a sales team, read only. */

@@ -263,6 +263,7 @@ public class DetailDataLoader extends BaseFragment implements TableDescriptionHa
 	@Override
 	public void onEntityCreate(LoaderCallbackHandler.LoaderHandler<Cursor> handler, JSONObject data) {
 		mLoaderHandler.destroyLoader(handler);
+		mHandler = null;
 		
 		if( mCreateListener != null ){
 			mCreateListener.onEntityCreated(data);

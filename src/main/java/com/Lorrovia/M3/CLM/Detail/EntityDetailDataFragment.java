@@ -38,6 +38,8 @@ public class EntityDetailDataFragment extends BaseFragmentV4
 	private EntitySaveTask mSavingTask;
 	
 	private List<String> mEntityNames;
+	/** Entities whose Create has been asked for in this load; a failed Create is not asked again. */
+	private final Set<String> mCreateStarted = new java.util.HashSet<String>();
 	private EntityFilterRecordTask mFilterRecordTask;
 	private EntitySubscribeTask mSubscribeTask;
 	
@@ -108,6 +110,7 @@ public class EntityDetailDataFragment extends BaseFragmentV4
 		String mainTableName = getData("MainTableName", String.class);
 		// For a main table named "Account" this loads "Account" and "AccountExtended".
 		String[] tableNames = { mainTableName, mainTableName + "Extended" };
+		mCreateStarted.clear();
 		
 		for( String tableName : tableNames ){
 			boolean isSubTable;
@@ -247,8 +250,8 @@ public class EntityDetailDataFragment extends BaseFragmentV4
 
 	@Override
 	public void OnReceivedEntityData(String entityName, JSONObject result) {
-		// A null result starts a Create for that entity, and the create result returns through
-		// this method.
+		// A null result starts a Create for that entity, once per load, and the create result
+		// returns through this method.
 		if( result != null ){
 			mEntityData.put(entityName, result);
 			mEntityNames.add( entityName );
@@ -260,7 +263,7 @@ public class EntityDetailDataFragment extends BaseFragmentV4
 				cancelEntityDataTasks();
 				mDataLoadedListener.onEntityDataLoaded(mEntityData);
 			}
-		}else{
+		}else if( mCreateStarted.add(entityName) ){
 			createEntityData(entityName);
 		}
 	}

@@ -161,10 +161,11 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A save dialog still held from before the activity was recreated is shown again;
-        // dismissProgressDialog clears the field so a finished save is not shown again.
+        // A save dialog still held from before the activity was recreated is shown again, built
+        // anew for this activity; dismissProgressDialog clears the field so a finished save is not
+        // shown again.
         if(mProgressDialog!=null)
-            mProgressDialog.show();
+            startProgressDialog();
         mTableId = getData("MainTableID",String.class);
         mTableName = getData("MainTableName", String.class);
 
@@ -284,7 +285,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
 
                 List<Section> sections = group.getSection();
                 if(sections == null)
-                    return;
+                    continue;
                 // Loop through all sections in the group definition
                 for(Section section : sections) {
                     // Create UISection to hold all the controls
@@ -423,10 +424,10 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
                     if(fieldControl instanceof UIDateTimePicker){
                         boolean dateOnly = ((UIDateTimePicker)fieldControl).isDateOnly();
                         if(mActionMode == 0){
-                            if(!dateOnly){
+                            if(!dateOnly && !value.isEmpty()){
                                 // In mode 0, full date-time values are read as millisecond strings
                                 // and moved 15 minutes later, so 1000000 becomes 1900000. An empty
-                                // or non-numeric value throws NumberFormatException.
+                                // value stays empty; a non-numeric one throws NumberFormatException.
                                 long datetime = Long.parseLong(value);
                                 datetime += 900000L; // 15 minutes
                                 value = String.valueOf(datetime);

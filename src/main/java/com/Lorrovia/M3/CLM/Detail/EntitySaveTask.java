@@ -53,9 +53,9 @@ public class EntitySaveTask extends AsyncTask<String, Void, Map<String, Boolean>
 
         String[] keysArray = new String[mEntityData.size()];
         mEntityData.keySet().toArray(keysArray);
-        // Tables are handled in alphabetical order. A detail table sorting before the main table
-        // still sees mainEntityPrimaryKey as "".
-        Arrays.sort(keysArray);
+        // The main table comes first, then the others in alphabetical order, so each detail table
+        // sees the main table's primary key.
+        Arrays.sort(keysArray, (a, b) -> a.equals(mainEntityTableName) ? -1 : b.equals(mainEntityTableName) ? 1 : a.compareTo(b));
         // save main entity firstly
         for (String key : keysArray) {
             JSONObject finalJSON;

@@ -93,6 +93,7 @@ public class EntityShareListDialog extends BaseDialogFragment implements Adapter
 
         final UserShareFilterAdapter spinnerAdapter = new UserShareFilterAdapter(getActivity(), filters);
         mSpinner.setAdapter(spinnerAdapter);
+        mSpinner.setOnItemSelectedListener(this);
         // Pull-to-refresh is turned off for this list.
         mSwipeLayout.setEnabled(false);
 

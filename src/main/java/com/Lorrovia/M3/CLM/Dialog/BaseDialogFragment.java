@@ -154,7 +154,7 @@ public class BaseDialogFragment extends DialogFragment
     {
         Object o = null;
         try {
-            if (mData.has(name)) {
+            if (mData != null && mData.has(name)) {
                 o = mData.get(name);
             }
             else {

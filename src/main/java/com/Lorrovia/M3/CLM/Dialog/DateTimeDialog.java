@@ -40,8 +40,7 @@ public class DateTimeDialog extends AlertDialog
         mCLM = CLM.getInstance(context);
         mCal = cal;
 
-        // This must come before setView. The lookups in setView search the window content set
-        // here.
+        // The lookups in setView search the view passed in, which the dialog shows.
         setContentView(R.layout.dialog_title_bar);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_title_bar, null);
@@ -52,15 +51,14 @@ public class DateTimeDialog extends AlertDialog
     public void setView(View view)
     {
         super.setView(view);
-        // findViewById resolves against the dialog window, not against the view passed in.
-        mTitle = (TextView) findViewById(R.id.dialog_actionbar_text);
-        mClose = (ImageButton) findViewById(R.id.dialog_actionbar_close);
-        mAction = (Button) findViewById(R.id.dialog_button_action);
-        mProgress = (ProgressBar) findViewById(R.id.dialog_progress);
-        mContainer = (LinearLayout) findViewById(R.id.dialog_content_container);
+        mTitle = (TextView) view.findViewById(R.id.dialog_actionbar_text);
+        mClose = (ImageButton) view.findViewById(R.id.dialog_actionbar_close);
+        mAction = (Button) view.findViewById(R.id.dialog_button_action);
+        mProgress = (ProgressBar) view.findViewById(R.id.dialog_progress);
+        mContainer = (LinearLayout) view.findViewById(R.id.dialog_content_container);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.dialog_datetime_selection, mContainer, false);
+        inflater.inflate(R.layout.dialog_datetime_selection, mContainer, true);
         mDatePicker = (DatePicker) mContainer.findViewById(R.id.datetime_datePicker);
         mTimePicker = (TimePicker) mContainer.findViewById(R.id.datetime_timePicker);
     }

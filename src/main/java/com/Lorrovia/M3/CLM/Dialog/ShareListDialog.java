@@ -519,6 +519,9 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (mUpdateMode) {
 				if (mUSAdapter != null) {
+					// The checked positions would point at other rows of the new result.
+					mList.clearChoices();
+					((AlertDialog) mDialogInstance).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 					mUSAdapter.clear();
 					mUSAdapter.clearSelectedItems();
 					mUSAdapter.notifyDataSetChanged();
@@ -693,6 +696,9 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
+		// Deleting a share is editing the shares, which the share permission gates.
+		if (!mPermission.canShare())
+			return;
 		menu.add(Menu.NONE, Menu.NONE, 1, getCLM().getString("delete")).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {

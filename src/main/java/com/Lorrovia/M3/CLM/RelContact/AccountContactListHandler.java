@@ -44,7 +44,7 @@ public class AccountContactListHandler implements LoaderCallbackHandler.LoaderHa
 			List<Map<String, String>> list = null;
 			ContentProviderResponse r = new ContentProviderResponse(data);
 			
-			if(r != null || !r.success()) {
+			if(r != null && r.success()) {
 				list = r.getResult(mContract);
 			}
 			

@@ -98,18 +98,16 @@ public class RelContactAdapter extends ArrayAdapter<Map<String, String>>{
         // null".
         holder.text.setText(new StringBuilder(String.valueOf(firstName)).append(" ").append(relContact.get("Surname")).toString());
         
-        // Selection colours are applied only in multiple choice mode.
-        if (mChoiceModeIsMultiple) {
-        	Resources r = getContext().getResources();
-			if (indexIsSelected(position)) {
-				convertView.setBackgroundColor(r.getColor(R.color.soho_light_azure));
-				holder.text.setTextColor(r.getColor(android.R.color.white));
-			} else {
-				convertView.setBackgroundColor(getContext().getResources()
-						.getColor(android.R.color.white));
-				holder.text.setTextColor(r.getColor(R.color.soho_light_graphite));
-			}
-        }
+        // Selection colours are applied only in multiple choice mode; other rows get the plain ones.
+        Resources r = getContext().getResources();
+        if (mChoiceModeIsMultiple && indexIsSelected(position)) {
+			convertView.setBackgroundColor(r.getColor(R.color.soho_light_azure));
+			holder.text.setTextColor(r.getColor(android.R.color.white));
+		} else {
+			convertView.setBackgroundColor(getContext().getResources()
+					.getColor(android.R.color.white));
+			holder.text.setTextColor(r.getColor(R.color.soho_light_graphite));
+		}
 		return convertView;
 	}
 	
@@ -231,7 +229,8 @@ public class RelContactAdapter extends ArrayAdapter<Map<String, String>>{
 	// Always sorts by contact name, ignoring the given comparator
 	@Override
 	public void sort(Comparator<? super Map<String, String>> comparator) {
-		super.sort(mContactComparator);
+		java.util.Collections.sort(mDisplayItems, mContactComparator);
+		notifyDataSetChanged();
 	}
 	
 	private final String getContactName(Map<String, String> contact) {

@@ -81,7 +81,7 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 	/**
 	 * Contact keys of the contacts already related to the entity.
 	 */
-	private List<String> mRelEntityContactKeys;
+	private List<String> mRelEntityContactKeys = new ArrayList<String>();
 	/**
 	 * Maps each create handler to the contact key to be associated
 	 * with the object it creates.
@@ -493,7 +493,8 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 				setListChoiceModeMultiple(false);
 				getRelEntityContacts();
 				mUpdateMode = false;
-				registerForContextMenu(mList);
+				if(mCanDelete)
+					registerForContextMenu(mList);
 				mList.setOnItemClickListener(null);
 				mBtnPos.setEnabled(true);
 				mList.clearChoices();

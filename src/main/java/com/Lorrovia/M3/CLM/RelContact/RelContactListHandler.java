@@ -50,7 +50,7 @@ public class RelContactListHandler implements LoaderCallbackHandler.LoaderHandle
 		// Nothing is delivered when no listener is set.
 		if(mListener != null) {
 			ContentProviderResponse provider = new ContentProviderResponse(cursor);
-			if(provider != null || provider.success()) {
+			if(provider != null && provider.success()) {
 				data = provider.getResult(mContract);
 			}
 			// The cursor is closed once its rows have been read into maps, before the listener is

@@ -268,7 +268,8 @@ public class EntityShareMetaDataAdapter extends ArrayAdapter<EntityShare> {
 
 	@Override
 	public void sort(Comparator<? super EntityShare> comparator) {
-		super.sort(new EntityShareMetaDataComparator());
+		java.util.Collections.sort(mDisplayItems, new EntityShareMetaDataComparator());
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -267,16 +267,17 @@ public class UserAndSalesTeamAdapter extends ArrayAdapter<Object>{
         Filter filter = new Filter() {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // mItems was emptied in performFiltering, so this fills it with the results. An
-                // empty search publishes the whole master list.
+                // mItems is emptied and filled with the results here, on the UI thread. An empty
+                // search publishes the whole master list.
+                mItems.clear();
                 if(results.values != null)
                     mItems.addAll((List<Object>)results.values);
                 sort(null);
+                notifyDataSetChanged();
             }
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                mItems.clear();
                 String search = constraint.toString();
                 FilterResults result = new FilterResults();
                 if(!search.isEmpty()){

@@ -271,6 +271,7 @@ public class UserAssignDialog extends BaseDialogFragment implements
             }
 
             mAdapter.setSelectedIndex(-1);
+            mDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         }
     }
 
