@@ -119,7 +119,8 @@ public class DeleteEntityAction implements DialogInterface.OnClickListener, Enti
 	@Override
 	public void onEntityDelete(int token, Object cookie, int result)
 	{
-		// Only a 200 result notifies the listener, and success then depends on the token alone.
+		// A 200 result notifies the listener with success depending on the token alone; a 404 is
+		// retried locally, and any other result is reported as a failure.
 		if(result == 200)
 		{
 
@@ -155,6 +156,10 @@ public class DeleteEntityAction implements DialogInterface.OnClickListener, Enti
                 EntityContentProvider.TableDeleteContract deleteEntity = new EntityContentProvider.TableDeleteContract(LocalEntityContentProvider.class);
                 mDeleteHandler.startDelete(0, mTableName, deleteEntity.createUri(mTableName, mPrimaryKey), null, null);
             }
+		}
+		else if(mListener != null)
+		{
+			mListener.onDeleteEntityActionFinished(mProgressDiag, false);
 		}
 	}
 

@@ -499,7 +499,7 @@ public class EntityDetailActivity extends FragmentActivity implements
       // Outside create mode, a record with at least one filter row keeps the screen open in view
       // mode. If the record was just reassigned and exactly one row comes back, the result becomes
       // has-read. In every other case the activity finishes.
-      if (mActionMode != ACTION_MODE_CREATE && filterData.getFilterRow().size() != 0) {
+      if (mActionMode != ACTION_MODE_CREATE && filterData != null && filterData.getFilterRow().size() != 0) {
         if (mResult  == RESULT_ENTITY_ASSIGNED_NO_READ_PERMISSION
                 && filterData.getFilterRow().size() == 1) {
           mResult = RESULT_ENTITY_ASSIGNED_HAS_READ_PERMISSION;
@@ -560,6 +560,7 @@ public class EntityDetailActivity extends FragmentActivity implements
       Permission permission = mDataFragment.getRecordPermission();
       boolean append_read = (permission.canWrite() && permission.canRead());
       if (!append_read) {
+        mActionMode = ACTION_MODE_VIEW;
         mViewFragment.setActionMode(ACTION_MODE_VIEW);
         Toast.makeText(EntityDetailActivity.this,
             CLM.getInstance(EntityDetailActivity.this).

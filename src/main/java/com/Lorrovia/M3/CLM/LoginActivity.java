@@ -98,7 +98,8 @@ public class LoginActivity extends Activity implements LoginFormFragment.Attempt
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.Soho_Theme_Dialog);
         dialogBuilder.setTitle(res.getString(R.string.window_title_rest_url_change));
 
-        if (i != null) {
+        // A launch without a link checks the saved host instead.
+        if (i != null && i.getData() != null) {
             final Uri uri = i.getData();
 
             if (uri == null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.Lorrovia.M3.CLM.StartMenu.StartMenuActivity;
 import com.branerix.clm.common.AppSettings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,21 @@ public class LoginTest extends AppTestSupport {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("localhost", AppSettings.getInstance(login.get()).getHost());
+	}
+
+	@Test
+	public void launchWithoutALinkSaysSoOnlyWhileNoEndpointIsSaved() {
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		settle();
+		final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull("no dialog without an endpoint", dialog);
+		assertEquals("No endpoint was given.", shadowOf(dialog).getMessage().toString());
+
+		saveEndpoint();
+		final AlertDialog saved = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		settle();
+		assertSame("asked although an endpoint is saved", saved, ShadowAlertDialog.getLatestDialog());
 	}
 
 	@Test

@@ -710,9 +710,11 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 					deleteEntity.setOnEntityDeleteActionFinishedListener(new DeleteEntityAction.OnDeleteEntityActionFinishedListener() {
 						@Override
 						public void onDeleteEntityActionFinished(ProgressDialog dialog, boolean result) {
-							mESAdapter.remove(es);
-							mESRecords.remove(es);
-							mESAdapter.notifyDataSetChanged();
+							if (result) {
+								mESAdapter.remove(es);
+								mESRecords.remove(es);
+								mESAdapter.notifyDataSetChanged();
+							}
 							dialog.dismiss();
 						}
 					});

@@ -67,7 +67,8 @@ public class SubFilterHandler implements LoaderCallbackHandler.LoaderHandler<Cur
 
 		// The list is posted before the handler itself, so subscribers can take the second event
 		// as the end of this load.
-		mBus.post(subFilters);
+		if (subFilters != null)
+			mBus.post(subFilters);
 		mBus.post(this);
 	}
 }

@@ -44,12 +44,13 @@ public class GetCRMUserIdDetailsLoaderHandler  implements LoaderCallbackHandler.
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         ContentProviderResponse response = new ContentProviderResponse(data);
-            // Only a successful response reaches the listener.
-            if (response.success()) {
-                CRMUserID details = response.getResult(mContract);
-            if (mListener != null) {
-                mListener.onGetCRMUserIdDetailsLoaderHandlerLoadFinished(details);
-            }
+        CRMUserID details = null;
+        // Only a successful response gives details; otherwise the listener gets null.
+        if (response.success()) {
+            details = response.getResult(mContract);
+        }
+        if (mListener != null) {
+            mListener.onGetCRMUserIdDetailsLoaderHandlerLoadFinished(details);
         }
     }
 

@@ -165,6 +165,8 @@ public class LoginDataLoader  extends BaseFragment
 
                         mLoaderHandler.initLoader(mHandler, null);
                     }
+                    else
+                        mListener.onAttemptFailed();
                 }
             }.execute();
         }
@@ -207,7 +209,10 @@ public class LoginDataLoader  extends BaseFragment
             @Override
             protected void onPostExecute(Boolean result)
             {
-                mListener.onAttemptSuccessful();
+                if(result)
+                    mListener.onAttemptSuccessful();
+                else
+                    mListener.onAttemptFailed();
             }
         }.execute();
         }

@@ -158,8 +158,7 @@ public class Permission {
     }
     
     public int getIntegerrRepresentation(){
-    	// Parses the 0/1 digits as base 10, so "0000011" yields 11. Strings longer than ten digits
-    	// overflow int and throw NumberFormatException.
-    	return Integer.parseInt(mPermission, 10);
+    	// Parses the 0/1 digits as base 2, so "0000011" yields 3.
+    	return Integer.parseInt(mPermission, 2);
     }
 }

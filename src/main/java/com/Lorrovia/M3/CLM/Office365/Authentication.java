@@ -18,9 +18,9 @@ public class Authentication {
 
 	private static Context mContext;
 	
-	private static String mAccessToken;
+	private static volatile String mAccessToken;
     
-    private static boolean isLoginFinished; 
+    private static volatile boolean isLoginFinished; 
 	
 	/**
 	 * Uses the common multi-tenant authority. Returns null if construction throws.
@@ -97,7 +97,8 @@ public class Authentication {
                     }
 				}
             });
-        }
+        } else
+            return accessToken;
     	// busy-wait until the authentication callback reports completion
     	while(!isLoginFinished) {
     		Log.d("Office365","value of isLoginFinished = "+isLoginFinished);

@@ -411,9 +411,11 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 					deleteEntity.setOnEntityDeleteActionFinishedListener(new DeleteEntityAction.OnDeleteEntityActionFinishedListener() {								
 						@Override
 						public void onDeleteEntityActionFinished(ProgressDialog progressDialog, boolean success) {
-							mAdapter.remove(contact);
-							mAdapter.notifyDataSetChanged();
-							mRelEntityContactKeys.remove(contact.get("ContactID"));
+							if (success) {
+								mAdapter.remove(contact);
+								mAdapter.notifyDataSetChanged();
+								mRelEntityContactKeys.remove(contact.get("ContactID"));
+							}
 							progressDialog.dismiss();						
 						}		
 					});

@@ -50,8 +50,8 @@ public abstract class BaseFragment extends Fragment {
 		setRetainInstance(true);
 		// Must exist before initLoader or destoryLoader is called, since both dereference it.
 		mLoaderHandler = new LoaderCallbackHandler<Cursor>(getLoaderManager());
-		// If the extra is absent or not valid JSON, mData stays null and getData then throws
-		// NullPointerException.
+		// If the extra is absent or not valid JSON, mData stays null and getData then returns
+		// null.
 		initializeDataFromActivity();
 		initializeBundleData();
 	}
@@ -183,7 +183,7 @@ public abstract class BaseFragment extends Fragment {
 		try {
 			// An absent key returns null. A present value of another type makes the cast throw
 			// ClassCastException.
-			if (mData.has(key)) {
+			if (mData != null && mData.has(key)) {
 				o = mData.get(key);
 			}
 			else {

@@ -41,7 +41,7 @@ public abstract class BaseFragmentV4 extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// If the "data" extra is absent or not valid JSON, mData stays null and getData then
-		// throws NullPointerException.
+		// returns null.
 		initializeDataFromActivity();
 		initializeBundleData();
 	}
@@ -165,7 +165,7 @@ public abstract class BaseFragmentV4 extends Fragment {
 		try {
 			// An absent key returns null. A value of another type makes the cast throw
 			// ClassCastException.
-			if (mData.has(key)) {
+			if (mData != null && mData.has(key)) {
 				o = mData.get(key);
 			}
 			else {
@@ -194,7 +194,7 @@ public abstract class BaseFragmentV4 extends Fragment {
 		Object obj = null;
 		try {
 			// Unlike BaseFragment, an absent key returns null without going through an exception.
-			if (mBundleData.has(key)) {
+			if (mBundleData != null && mBundleData.has(key)) {
 				obj = mBundleData.get(key);
 			}
 			

@@ -13,13 +13,13 @@ public class InputMaxIntFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		try {
 			int number;
-			if (0 == dstart) {
+			if (0 == dend) {
 				number = Integer.parseInt(source.toString() + dest.toString());
-			} else if (dstart == end) {
+			} else if (dstart == dest.length()) {
 				number = Integer.parseInt(dest.toString() + source.toString());
 			} else {
 				String current = dest.toString();
-				number = Integer.parseInt(current.substring(0, dstart) + source.toString() + current.substring(dstart));
+				number = Integer.parseInt(current.substring(0, dstart) + source.toString() + current.substring(dend));
 			}
 			
 			if (number > Integer.MAX_VALUE)

@@ -41,7 +41,7 @@ public class StringUtils {
                 String pattern = "{" + i + "}";
                 String param = args[i];
 
-                while (target.contains(pattern)) {
+                if (target.contains(pattern)) {
                     target = target.replace(pattern, param);
                 }
             }
