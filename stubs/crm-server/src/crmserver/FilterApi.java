@@ -8,6 +8,7 @@ package crmserver;
 import crmserver.Call.Reply;
 
 import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -191,16 +192,15 @@ class FilterApi {
 	}
 
 	/**
-	 * The app's Today: local midnight as a UTC instant, "yyyy-MM-ddTHH..." where the hour may read
-	 * 24 for 0, or epoch milliseconds (the paged route); absent means the start of the current UTC day.
+	 * The app's Today: local midnight as a UTC instant ("yyyy-MM-ddTHH:mm:ss.SSS" then "Z" or
+	 * "+0000"), or epoch milliseconds (the paged route); absent means the start of the current UTC day.
 	 */
 	static long today(String text) {
 		if (text == null || text.length() < 10)
 			return LocalDate.now(ZoneOffset.UTC).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
 		if (text.matches("\\d+"))
 			return Long.parseLong(text);
-		int hour = text.length() >= 13 ? Integer.parseInt(text.substring(11, 13)) % 24 : 0;
-		return LocalDate.parse(text.substring(0, 10)).atStartOfDay().plusHours(hour).toInstant(ZoneOffset.UTC).toEpochMilli();
+		return OffsetDateTime.parse(text, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXX")).toInstant().toEpochMilli();
 	}
 
 	/** One FilterRow per record: a cell per layout column (dates as UTC text, codes as their description), sorted by title. */

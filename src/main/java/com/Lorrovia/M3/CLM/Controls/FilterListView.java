@@ -160,6 +160,7 @@ public class FilterListView extends UIListview implements FilterLoaderHandler.Fi
 			} else {
 				if (mUsePaging) {
 					mPageNumber = 1;
+					mRows.clear();
 					loadNextFilterData();
 				} else {
 					loadAllFilterData();
@@ -206,6 +207,11 @@ public class FilterListView extends UIListview implements FilterLoaderHandler.Fi
 	
 	
 	public final void loadListByFilterId(String filterId){
+		// Another filter has its own meta data and layout.
+		boolean sameFilter = android.text.TextUtils.equals(filterId, mFilterId);
+		mHasMetaData = mHasMetaData && sameFilter;
+		if (!sameFilter)
+			mLayout = null;
 		mFilterId = filterId;
 		refreshListContent();
 	}

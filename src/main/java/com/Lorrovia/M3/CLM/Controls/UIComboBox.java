@@ -140,9 +140,9 @@ public class UIComboBox extends UIField implements AdapterView.OnItemSelectedLis
 
 	@Override
 	public Object getValue() {
-		// This assumes a selected item exists. An empty or unset adapter gives null here.
+		// An empty or unset adapter has no selected item, which gives null.
 		Code c = (Code)mSpinner.getSelectedItem();
-		return c.getCodeID();
+		return c == null ? null : c.getCodeID();
 	}
 
 	@Override

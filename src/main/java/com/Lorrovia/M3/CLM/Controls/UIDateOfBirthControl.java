@@ -36,6 +36,7 @@ public class UIDateOfBirthControl extends UIField
 		
 		mTextValue.setOnClickListener(this);
 		mBtnPicker.setOnClickListener(this);
+		addInputField(view);
 	}
 
 	@Override

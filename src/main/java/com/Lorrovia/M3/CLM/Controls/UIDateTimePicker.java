@@ -86,7 +86,7 @@ public class UIDateTimePicker extends UIField implements View.OnClickListener, D
                             if (mUseCalendar) {
                                 setValue(mCal.getTimeInMillis());
                             } else {
-                                setValue(mDate.getTime());
+                                setValue(mCal.getTimeInMillis());
                             }
                             break;
                         case android.content.DialogInterface.BUTTON_NEGATIVE:

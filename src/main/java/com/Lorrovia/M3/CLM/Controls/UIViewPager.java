@@ -46,6 +46,12 @@ public class UIViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // When swiping is off, drags are left to the page's own views.
+        return mSwipingEnabled && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // When swiping is off, touches are neither handled nor consumed.
         return mSwipingEnabled ? super.onTouchEvent(event) : false;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.branerix.clm.common.model.FilterData;
 import com.branerix.clm.common.provider.HttpClient;
@@ -45,7 +46,11 @@ public class FilterDataLoader extends AsyncTask<String, Void, FilterData> {
 		// A missing response or any status other than 200 yields null.
 		if (response != null && response.code() == 200) {
 			JsonReader jsonReader = new JsonReader(new InputStreamReader(response.body().byteStream()));
-			filterData = gson.fromJson(jsonReader, FilterData.class);
+			try {
+				filterData = gson.fromJson(jsonReader, FilterData.class);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			}
 		}
 		return filterData;
 	}

@@ -243,9 +243,11 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 		
 		FragmentManager fm = getActivity().getFragmentManager();
 
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null || mImageDownloaders == null) {
 			mImageDownloaders = new ArrayList<AsyncImageLoader>();
 			mUriBuilder = HttpClient.newHttpUrlBuilder(getActivity());
+		}
+		if (savedInstanceState == null) {
 			mCABEventCatcher = new FilterListCabEventCatcher();
 			mCABEventCatcher.setOnFilterListItemDeletedListener(this);
 			// This tag must match the lookup in the restore branch below, which finds the same
@@ -829,7 +831,9 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 	}
 	
 	private void loadFilterData(final String url) {
-		
+		// A load still running for an earlier pick or refresh would add its rows as well.
+		if (mFilterDataLoader != null)
+			mFilterDataLoader.cancel(true);
 		mFilterDataLoader = new AsyncTask<String, Void, FilterData>() {
 
 			@Override
@@ -917,9 +921,9 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 		Calendar utcCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		utcCal.setTimeInMillis(cal.getTimeInMillis());
 		Date date = utcCal.getTime();
-		// The "kk" pattern counts hours from 1 to 24, so an hour of 0 prints as 24. Minutes,
-		// seconds and milliseconds are written as literal zeros, whatever the time holds.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'kk:00:00.000Z");
+		// Hours and minutes are printed as they are; seconds and milliseconds are written as
+		// literal zeros.
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:00.000Z");
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		builder.appendQueryParameter("Today", formatter.format(date).toString());

@@ -119,8 +119,12 @@ public class FilterRowAdapter extends ArrayAdapter<FilterRow>{
         			
         			if (col.getColumnName().contains("Birth")) {
         				SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
-        				String d = rowValue.substring(0,rowValue.indexOf("T"));
-        				formatter.format(d);
+        				String d = rowValue.contains("T") ? rowValue.substring(0,rowValue.indexOf("T")) : rowValue;
+        				try {
+        					formatter.format(new SimpleDateFormat("yyyy-MM-dd").parse(d));
+        				} catch (java.text.ParseException e) {
+        					e.printStackTrace();
+        				}
         			}	
         			
         		}else {

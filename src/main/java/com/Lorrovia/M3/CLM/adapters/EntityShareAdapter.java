@@ -20,6 +20,8 @@ import java.util.List;
 public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 
 	private List<EntityShare> mItems;
+	/** The whole list, which each filtering starts from. */
+	private List<EntityShare> mAllItems;
 	private LayoutInflater mInflater;
 	
 	public EntityShareAdapter(Context context, List<EntityShare> items)
@@ -27,6 +29,7 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 		super(context, R.layout.adapter_code_display);
 		mInflater = LayoutInflater.from(context);
 		mItems = items;
+		mAllItems = items;
 	}
 	
 	@Override
@@ -72,6 +75,7 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 	public void setData(List<EntityShare> entities)
 	{
 		mItems = entities;
+		mAllItems = entities;
 	}
 
 	@Override
@@ -81,8 +85,7 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// From here on mItems holds only the filtered subset, and the next filtering
-				// starts from that subset.
+				// mItems holds the filtered subset; the next filtering starts again from mAllItems.
 				mItems = (List<EntityShare>) results.values;
 				notifyDataSetChanged();
 			}
@@ -99,19 +102,19 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 				
 				if(constraint.length() == 0)
 				{
-					results.values = mItems;
-					results.count = mItems.size();
+					results.values = mAllItems;
+					results.count = mAllItems.size();
 					return results;
 				}
 				
-				for (EntityShare eshare : mItems) 
+				for (EntityShare eshare : mAllItems) 
 				{
+					// The name shown in the row: the team's, or "first surname" for a user.
+					String usrid = eshare.getCRMUSerID();
 					String name = eshare.getSalesTeamName();
-					if(name == null)
+					if(!(usrid == null || usrid.equals("null") || usrid.isEmpty()))
 					{
-						// With no team name, the two names are joined with no space, e.g. "first"
-						// + "last" gives "firstlast".
-						name = new StringBuilder(String.valueOf(eshare.getFirstName())).append(eshare.getSurname()).toString();
+						name = new StringBuilder(String.valueOf(eshare.getFirstName())).append(" ").append(eshare.getSurname()).toString();
 					}
 					
 					if (name != null && name.toLowerCase().contains(constraint.toString()))  

@@ -88,11 +88,11 @@ public class FilterListItemAdapter extends FilterableBaseAdapter<FilterRow> {
 			String val = field.getValue();
 			
 			if(val == null)
-				break;
+				continue;
 			
 			val = val.toLowerCase();
 			
-			if(val.contains(constraint))
+			if(val.contains(constraint.toLowerCase()))
 			{
 				found = true;
 				break;

@@ -100,7 +100,9 @@ public abstract class FilterableBaseAdapter<T> extends BaseAdapter implements Fi
 
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
-					setData((List<T>)results.values);
+					// Shown rows only; setData would also replace the source that later filters start from.
+					mData = (List<T>)results.values;
+					notifyDataSetChanged();
 				}
 
 				@Override

@@ -73,7 +73,7 @@ public class UserAndSalestTeamAdapter extends ArrayAdapter<Object> {
 		TextView tv = (TextView) convertView.findViewById(R.id.code_text1);
 		tv.setText(displayText);
 		
-		return super.getView(position, convertView, parent);
+		return convertView;
 	}
 
 	// The given comparator is ignored; UsersAndSalesTeamComparator is always used
@@ -101,7 +101,10 @@ public class UserAndSalestTeamAdapter extends ArrayAdapter<Object> {
 				
 				if(results.values != null)
 				{
-					mObjects.addAll((Collection<? extends Object>) results.values);				
+					// The results replace the shown rows; an empty search hands back the list itself.
+					List<Object> shown = new ArrayList<Object>((Collection<? extends Object>) results.values);
+					mObjects.clear();
+					mObjects.addAll(shown);				
 					notifyDataSetChanged();
 				}
 			}

@@ -102,7 +102,7 @@ public class UserSalesTeamAdapter extends FilterableBaseAdapter<JSONObject> {
 		if(isUserType(data))
 		{
 			//User object
-			displayText = new StringBuilder(String.valueOf(CLMUtils.getStringFromJSONObject(data, "Firstname")))
+			displayText = new StringBuilder(String.valueOf(CLMUtils.getStringFromJSONObject(data, "FirstName")))
 							.append(" ")
 							.append(CLMUtils.getStringFromJSONObject(data, "Surname"))
 							.toString();
