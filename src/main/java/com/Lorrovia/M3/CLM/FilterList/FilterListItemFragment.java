@@ -243,7 +243,8 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 		
 		FragmentManager fm = getActivity().getFragmentManager();
 
-		if (savedInstanceState == null || mImageDownloaders == null) {
+		// Made again after process death, when only the saved state is left.
+		if (mImageDownloaders == null) {
 			mImageDownloaders = new ArrayList<AsyncImageLoader>();
 			mUriBuilder = HttpClient.newHttpUrlBuilder(getActivity());
 		}

@@ -50,23 +50,25 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 		}
 		
 		TextView tv1 = (TextView) convertView.findViewById(R.id.code_text1);
-		EntityShare entity = mItems.get(position);
+		tv1.setText(shownName(mItems.get(position)));
+		
+		return convertView;
+	}
+	
+	/** The name a row shows, which the filter also matches: the team's, or "first surname" for a user. */
+	private static String shownName(EntityShare entity)
+	{
 		String usrid = entity.getCRMUSerID();
 		
 		// The id can arrive as the text "null" as well as a real null. Both count as having no
 		// user.
 		if(usrid == null || usrid.equals("null") || usrid.isEmpty())
 		{
-			tv1.setText(entity.getSalesTeamName());
+			return entity.getSalesTeamName();
 		}
-		else
-		{
-			// String.valueOf turns a null first name into "null", and StringBuilder appends a null
-			// surname as "null".
-			tv1.setText(new StringBuilder(String.valueOf(entity.getFirstName())).append(" ").append(entity.getSurname()).toString());
-		}		
-		
-		return convertView;
+		// String.valueOf turns a null first name into "null", and StringBuilder appends a null
+		// surname as "null".
+		return new StringBuilder(String.valueOf(entity.getFirstName())).append(" ").append(entity.getSurname()).toString();
 	}
 	
 	/**
@@ -109,13 +111,7 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 				
 				for (EntityShare eshare : mAllItems) 
 				{
-					// The name shown in the row: the team's, or "first surname" for a user.
-					String usrid = eshare.getCRMUSerID();
-					String name = eshare.getSalesTeamName();
-					if(!(usrid == null || usrid.equals("null") || usrid.isEmpty()))
-					{
-						name = new StringBuilder(String.valueOf(eshare.getFirstName())).append(" ").append(eshare.getSurname()).toString();
-					}
+					String name = shownName(eshare);
 					
 					if (name != null && name.toLowerCase().contains(constraint.toString()))  
 						FilteredArrayNames.add(eshare);
