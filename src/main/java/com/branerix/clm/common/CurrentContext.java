@@ -158,8 +158,8 @@ public class CurrentContext {
     }
 
 
-    public boolean setChildFilterGroupId(String childFilterIdKey) {
-        sEditor.putString(sChildFilterIdKey, childFilterIdKey);
+    public boolean setChildFilterGroupId(String childFilterGroupId) {
+        sEditor.putString(sChildFilterIdKey, childFilterGroupId);
         return sEditor.commit();
     }
 
@@ -266,8 +266,8 @@ public class CurrentContext {
     }
 
 
-    public boolean setChildFilterCalParam8(String childFilterCalParam0) {
-        sEditor.putString(sChildFilterCalParam8Key, childFilterCalParam0);
+    public boolean setChildFilterCalParam8(String childFilterCalParam8) {
+        sEditor.putString(sChildFilterCalParam8Key, childFilterCalParam8);
         return sEditor.commit();
     }
 

@@ -21,9 +21,7 @@ public final class DateUtils {
         Date d = utcCalendar.getTime();
 
 
-        String result = in.format(d);
-
-        return result;
+        return in.format(d);
     }
 
     public static Calendar calendarFromUTCString(String time) {

@@ -58,8 +58,7 @@ public class LoaderCallbackHandler<T> implements LoaderManager.LoaderCallbacks<T
     }
 
     private LoaderHandler<T> handler(int id) {
-        LoaderHandler<T> handler = mHandler.get(id - 1);
-        return handler;
+        return mHandler.get(id - 1);
     }
 
 

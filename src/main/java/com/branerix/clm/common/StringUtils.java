@@ -24,8 +24,7 @@ public class StringUtils {
             }
             mapFromContent.put(entry.getKey(), valueString);
         }
-        String result = new JSONObject(mapFromContent).toString();
-        return result;
+        return new JSONObject(mapFromContent).toString();
     }
 
     public static JSONObject convertContentValuesToJson(ContentValues values) {

@@ -283,7 +283,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
             // Loop through all group elements in the dialog definition
             for(DialogGroup group : groups) {
 
-                List<Section> sections = group.getSection();
+                List<Section> sections = group.getSections();
                 if(sections == null)
                     continue;
                 // Loop through all sections in the group definition
@@ -751,7 +751,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
     public List<Table> getTables() {
         List<Table> tables = Lists.newArrayList();
         tables.add(mDialogLayout.getMaintables().getTable());
-        tables.addAll(mDialogLayout.getSubtables().getTable());
+        tables.addAll(mDialogLayout.getSubtables().getTables());
         return tables;
     }
 

@@ -318,7 +318,7 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 			for (EntityShare es : mESRecords) {
 				if (isUser) {
 					CRMUserLight user = (CRMUserLight) o;
-					if (user.getCRMUserID().equalsIgnoreCase(es.getCRMUSerID())) {
+					if (user.getCRMUserID().equalsIgnoreCase(es.getCRMUserID())) {
 						addToList = false;
 					}
 				}

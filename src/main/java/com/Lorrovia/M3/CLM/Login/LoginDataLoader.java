@@ -144,7 +144,7 @@ public class LoginDataLoader  extends BaseFragment
                 protected Boolean doInBackground(Void... params) {
                     try{
                         for(StringTableData str : strings) {
-                            clm.putString(str.getKeyValue(), str.getdescription());
+                            clm.putString(str.getKeyValue(), str.getDescription());
                         }
                         return true;
                     }catch(Exception e){

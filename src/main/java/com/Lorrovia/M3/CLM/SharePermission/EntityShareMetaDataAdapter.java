@@ -99,7 +99,7 @@ public class EntityShareMetaDataAdapter extends ArrayAdapter<EntityShare> {
 		}
 
 		EntityShare es = mDisplayItems.get(position);
-		String cuid = es.getCRMUSerID();
+		String cuid = es.getCRMUserID();
 		// A CRM user id that is null, empty or the literal "null" is shown as a sales team row by
 		// its team name.
 		if (cuid != null && !cuid.equals("null") && !cuid.isEmpty()) {

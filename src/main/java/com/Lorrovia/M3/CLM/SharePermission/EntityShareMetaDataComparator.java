@@ -30,7 +30,7 @@ public class EntityShareMetaDataComparator implements Comparator<EntityShare> {
 	private final String getString(EntityShare es) {
 		// Only a null CRM user id selects the team name; an empty or "null" id sorts by "first
 		// surname", unlike the adapter's display rule.
-		return es.getCRMUSerID() == null ? es.getSalesTeamName() : es
+		return es.getCRMUserID() == null ? es.getSalesTeamName() : es
 				.getFirstName() + " " + es.getSurname();
 	}
 }

@@ -184,7 +184,7 @@ public class UpdatePermissionDialog extends BaseDialogFragment implements Adapte
             // The column is the main table name plus "ID" and holds the owning record's key. For
             // example, table "Opportunity" gives column "OpportunityID".
             val.put(new StringBuilder(String.valueOf(mMainTableName)).append("ID").toString(), mPrimaryKey);
-            val.put("CRMUserID", mEntityShare.getCRMUSerID());
+            val.put("CRMUserID", mEntityShare.getCRMUserID());
             val.put("SalesTeamID", mEntityShare.getSalesTeamID());
             val.put("SharedByCRMUserID", mEntityShare.getSharedByCRMUserID());
             EntityContentProvider.TableUpdateContract update = new EntityContentProvider.TableUpdateContract(LocalEntityContentProvider.class);

@@ -238,7 +238,7 @@ public class UserAndSalesTeamAdapter extends ArrayAdapter<Object>{
             for(EntityShare es : records){
                 // Matching ignores case and checks each record's CRM user ID and sales team ID.
                 // With no records, nothing is kept.
-                if(foreignKey.equalsIgnoreCase(es.getCRMUSerID()) || foreignKey.equalsIgnoreCase(es.getSalesTeamID())){
+                if(foreignKey.equalsIgnoreCase(es.getCRMUserID()) || foreignKey.equalsIgnoreCase(es.getSalesTeamID())){
                     isShared = true;
                     break;
                 }

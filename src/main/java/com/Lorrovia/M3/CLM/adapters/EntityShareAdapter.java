@@ -58,7 +58,7 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 	/** The name a row shows, which the filter also matches: the team's, or "first surname" for a user. */
 	private static String shownName(EntityShare entity)
 	{
-		String usrid = entity.getCRMUSerID();
+		String usrid = entity.getCRMUserID();
 		
 		// The id can arrive as the text "null" as well as a real null. Both count as having no
 		// user.

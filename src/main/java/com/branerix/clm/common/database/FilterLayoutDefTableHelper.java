@@ -135,19 +135,18 @@ public class FilterLayoutDefTableHelper {
      */
     public long update(ContentValues values, String whereClause, String[] whereArgs)
     {
-        long rowID = 0;
+        long rowsUpdated = 0;
         try
         {
-            // The value is the count of updated rows, not a row id. It is also 0 when the update
-            // failed.
-            rowID = _SQLHelper.getWritableDatabase().update(FILTER_LAYOUT_DEF_TABLE_NAME, values, whereClause, whereArgs);
+            // It is also 0 when the update failed.
+            rowsUpdated = _SQLHelper.getWritableDatabase().update(FILTER_LAYOUT_DEF_TABLE_NAME, values, whereClause, whereArgs);
         }
         catch (SQLException sqle)
         {
             Log.e(getClass().getSimpleName(), "filter_layout_def update failed: ", sqle);
         }
 
-        return rowID;
+        return rowsUpdated;
     }
 
     /**
@@ -188,7 +187,7 @@ public class FilterLayoutDefTableHelper {
         if(filterLayoutDefData == null)
             header = null;
         else{
-            String filter_id = null ;
+            String filterGroupId = null ;
             String mainTableId = null ;
             String filterName = null;
             int columnPrimaryKey = 0;
@@ -206,8 +205,8 @@ public class FilterLayoutDefTableHelper {
                 do {
                     // header values are taken from the first row only
                     if(!headerData) {
-                        int filterGroupId_index = filterLayoutDefData.getColumnIndex(FILTER_GROUP_ID);
-                        filter_id = filterLayoutDefData.getString(filterGroupId_index);
+                        int filterGroupIdIndex = filterLayoutDefData.getColumnIndex(FILTER_GROUP_ID);
+                        filterGroupId = filterLayoutDefData.getString(filterGroupIdIndex);
                         mainTableId = filterLayoutDefData.getString(filterLayoutDefData.getColumnIndex(MAIN_TABLE_ID));
                         filterName  = filterLayoutDefData.getString(filterLayoutDefData.getColumnIndex(FILTER_NAME));
                         columnPrimaryKey = filterLayoutDefData.getInt(filterLayoutDefData.getColumnIndex(PRIMARY_KEY_INDEX));
@@ -223,19 +222,19 @@ public class FilterLayoutDefTableHelper {
                     int filterFieldType = filterLayoutDefData.getInt(filterLayoutDefData.getColumnIndex(FILTER_FIELD_TYPE));
                     String columnType = filterLayoutDefData.getString(filterLayoutDefData.getColumnIndex(TYPE));
                     int queryOrder = filterLayoutDefData.getInt(filterLayoutDefData.getColumnIndex(QUERY_ORDER));
-                    String codeGroup_id = filterLayoutDefData.getString(filterLayoutDefData.getColumnIndex(CODE_GROUP_ID));
+                    String codeGroupId = filterLayoutDefData.getString(filterLayoutDefData.getColumnIndex(CODE_GROUP_ID));
                     int cardViewIndex = filterLayoutDefData.getInt(filterLayoutDefData.getColumnIndex(CARD_VIEW_INDEX));
                     String headingFilterGroupId = filterLayoutDefData.getString(filterLayoutDefData.getColumnIndex(FILTER_GROUP_HEADING_ID));
                     int isHidden = filterLayoutDefData.getInt(filterLayoutDefData.getColumnIndex(HIDDEN));
                     String columnName = filterLayoutDefData.getString(filterLayoutDefData.getColumnIndex(COLUMN_NAME));
                     String childParameter = filterLayoutDefData.getString(filterLayoutDefData.getColumnIndex(CHILD_FILTER_PARAMETER));
-                    column = new FilterColumn(columnOrder,strCaption,filterFieldType,columnType,queryOrder,codeGroup_id,cardViewIndex,headingFilterGroupId,isHidden,columnName,childParameter );
+                    column = new FilterColumn(columnOrder,strCaption,filterFieldType,columnType,queryOrder,codeGroupId,cardViewIndex,headingFilterGroupId,isHidden,columnName,childParameter );
                     detail.add(column);
                 }while (filterLayoutDefData.moveToNext());
 
                 // All rows go into this one definition whatever their filter_group_id, so the
                 // where clause should select a single group.
-                header = new FilterLayoutDef(filter_id,mainTableId,filterName,columnPrimaryKey,sortingKey,statusKey,detail);
+                header = new FilterLayoutDef(filterGroupId,mainTableId,filterName,columnPrimaryKey,sortingKey,statusKey,detail);
             }
         }
         return header;

@@ -28,9 +28,9 @@ public class CodeGroup {
 	
 
    /**
-    * Returns the group's Code entries, not a text description, and may be null.
+    * Returns the group's Code entries, and may be null.
     */
-   public List<Code> getDescription()
+   public List<Code> getCodes()
 	{
 	  return description;
 	}

@@ -25,9 +25,9 @@ public class DBTableDescription
 		return dbdescriptionTableId;
 	}
 	
-	public void setDbdescriptiontableid(String dbdescriptionTtableId) 
+	public void setDbdescriptiontableid(String dbdescriptionTableId) 
 	{
-		this.dbdescriptionTableId = dbdescriptionTtableId;
+		this.dbdescriptionTableId = dbdescriptionTableId;
 	}
 	
 	public String getLanguageid() 

@@ -40,9 +40,9 @@ public class DialogGroup {
 
 
 	/**
-	 * The getter name is singular, but it returns the whole sections list, or null if unset.
+	 * Returns the whole sections list, or null if unset.
 	 */
-	public List<Section> getSection() {
+	public List<Section> getSections() {
 		return sections;
 	}
 }

@@ -31,14 +31,14 @@ public class EntityPermissionMetaData
 		this.organizationunitchildrights = organizationunitchildrights;
 	}
 
-	public int getOroganizationUserRights() 
+	public int getOrganizationUserRights() 
 	{
 		return OroganizationUserRights;
 	}
 
-	public void setOroganizationUserRights(int oroganizationUserRights) 
+	public void setOrganizationUserRights(int organizationUserRights) 
 	{
-		OroganizationUserRights = oroganizationUserRights;
+		OroganizationUserRights = organizationUserRights;
 	}
 
 	/**

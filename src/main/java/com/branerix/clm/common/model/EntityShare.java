@@ -24,18 +24,14 @@ public class EntityShare
 		AccessRights = accessRights;
 	}
 
-	/**
-	 * The accessor is spelled getCRMUSerID with a capital S while the field is CRMUserID. Any bean
-	 * property name follows the accessor, not the field.
-	 */
-	public String getCRMUSerID() 
+	public String getCRMUserID() 
 	{
 		return CRMUserID;
 	}
 
-	public void setCRMUSerID(String cRMUSerID) 
+	public void setCRMUserID(String crmUserID) 
 	{
-		CRMUserID = cRMUSerID;
+		CRMUserID = crmUserID;
 	}
 
 	public String getEntityID() 

@@ -3,7 +3,7 @@ package com.branerix.clm.common.model;
 import java.util.List;
 
 /**
- * FilterData is a data structure that represents the data returned from the soccer.
+ * FilterData is a data structure that represents the data returned from the server.
  * Typically FilterLayout things (captions etc) are stored after the first time a filter id used in our database
  * The FilterData itself contain the filtered data for the screen
  */

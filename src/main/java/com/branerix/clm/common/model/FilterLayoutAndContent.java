@@ -1,7 +1,7 @@
 package com.branerix.clm.common.model;
 
 /**
- * This is a data structure on how the json data comes in when calling the soccer to get a filter
+ * This is a data structure on how the json data comes in when calling the server to get a filter
  *
  */
 @SuppressWarnings("unused")

@@ -2,19 +2,19 @@ package com.branerix.clm.common.model;
 
 public class StringTableData {
 	/**
-	 * The null initializers match the defaults. Getter case (getdescription, getLanguageID)
-	 * differs from the field names.
+	 * The null initializers match the defaults. Getter case (getLanguageID) differs from the
+	 * field names.
 	 */
 	private String description = null;
 	private String keyValue = null;
 	private String languageId = null;
 
 
-	public String getdescription() {
+	public String getDescription() {
 		return description;
 	}
 
-	public void setdescription(String description) {
+	public void setDescription(String description) {
 		this.description = description;
 	}
 

@@ -8,9 +8,9 @@ public class SubTable {
 	private List<Table> tables;
 
 	/**
-	 * Returns the whole list despite the singular getter name. It is null if never filled.
+	 * Returns the whole list. It is null if never filled.
 	 */
-	public List<Table> getTable() {
+	public List<Table> getTables() {
 		return tables;
 
 	}

@@ -17,15 +17,15 @@ public abstract class BaseContentProvider extends ContentProvider {
 
     public static interface QueryHandler {
 
-        Cursor query(Uri uri, String[] strings, String selection, String[] strings2, String s2);
+        Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
-        int delete(Uri uri, String selection, String[] strings);
+        int delete(Uri uri, String selection, String[] selectionArgs);
 
         String getType(Uri uri);
 
         Uri insert(Uri uri, ContentValues contentValues);
 
-        int update(Uri uri, ContentValues contentValues, String selection, String[] strings);
+        int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs);
     }
 
     private UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -54,8 +54,7 @@ public abstract class BaseContentProvider extends ContentProvider {
         }
         // Undo the +1 offset added at registration. For example, match code 2 selects
         // mHandler.get(1).
-        QueryHandler handler = mHandler.get(matchID - 1);
-        return handler;
+        return mHandler.get(matchID - 1);
     }
 
     @Override

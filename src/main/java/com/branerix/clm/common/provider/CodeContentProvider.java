@@ -41,7 +41,7 @@ public abstract class CodeContentProvider extends BaseContentProvider {
             return data;
         }
         @Override
-        public int update(Uri uri, ContentValues contentValues, String selection, String[] strings) {
+        public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
             return 0;
         }
 
@@ -51,12 +51,12 @@ public abstract class CodeContentProvider extends BaseContentProvider {
         }
 
         @Override
-        public String getType(Uri p1) {
+        public String getType(Uri uri) {
             return null;
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] strings) {
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
         }
     };
@@ -78,7 +78,7 @@ public abstract class CodeContentProvider extends BaseContentProvider {
         }
 
         @Override
-        public int update(Uri uri, ContentValues contentValues, String selection, String[] strings) {
+        public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
             return 0;
         }
 
@@ -88,12 +88,12 @@ public abstract class CodeContentProvider extends BaseContentProvider {
         }
 
         @Override
-        public String getType(Uri p1) {
+        public String getType(Uri uri) {
             return null;
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] strings) {
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
         }
     };

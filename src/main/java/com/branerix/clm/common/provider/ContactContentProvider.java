@@ -217,7 +217,7 @@ public abstract class ContactContentProvider extends BaseContentProvider {
 							: null;
 		}
 
-		private static class HttpHanlder extends BaseHttpRequestHandler{
+		private static class HttpHandler extends BaseHttpRequestHandler{
 
 			private static final String URL_PARAM_POST_FIX = "ID";
 
@@ -233,8 +233,8 @@ public abstract class ContactContentProvider extends BaseContentProvider {
 			protected void addParameters(Uri request, Uri.Builder urlBuilder) {
 				// The key is read back under tableName + "id" and sent as tableName + "ID", so
 				// Accountid=42 becomes AccountID=42.
-				String keyFieldName = request.getQueryParameter(PARAM_TABLE_NAME);
-				urlBuilder.appendQueryParameter(keyFieldName+URL_PARAM_POST_FIX, request.getQueryParameter(keyFieldName + PARAM_POST_FIX));
+				String tableName = request.getQueryParameter(PARAM_TABLE_NAME);
+				urlBuilder.appendQueryParameter(tableName+URL_PARAM_POST_FIX, request.getQueryParameter(tableName + PARAM_POST_FIX));
 				
 			}
 			
@@ -262,7 +262,7 @@ public abstract class ContactContentProvider extends BaseContentProvider {
 				String[] selectionArgs, String sortOrder) {
 			Cursor cursor = null;
 			BaseHttpRequestHandler requestHandler = 
-					new RelEntityGetContactListContract.HttpHanlder();
+					new RelEntityGetContactListContract.HttpHandler();
 			Request request = requestHandler.createHttpRequest(getContext(), uri);
 			try{			
 				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, requestHandler);
@@ -556,13 +556,13 @@ public abstract class ContactContentProvider extends BaseContentProvider {
 			super(contentProvider);
 		}
 
-		public Uri createUri(String tableName, String keyFieldName){
+		public Uri createUri(String tableName, String keyFieldValue){
 			Uri uri = new Uri.Builder()
 				.scheme(ContentResolver.SCHEME_CONTENT)
 				.authority(getAuthority())
 				.appendEncodedPath(PATH)
 				.appendQueryParameter(PARAM_TABLE_NAME, tableName)
-				.appendQueryParameter(tableName + "_id", keyFieldName)
+				.appendQueryParameter(tableName + "_id", keyFieldValue)
 				.build();
 			
 			return uri;			
@@ -642,23 +642,23 @@ public abstract class ContactContentProvider extends BaseContentProvider {
 		public int delete(Uri uri, String selection, String[] selectionArgs) {
 			// Returns 1 only when the call reports success and the JSON result is Boolean true. A
 			// failed call, an empty cursor or false leaves 0.
-			int response = 0;
+			int result = 0;
 			BaseHttpRequestHandler requestHandler = 
 					new RelEntityDeleteContactContract.HttpHandler();
 			Request request = requestHandler.createHttpRequest(getContext(), uri);
 			try{			
-				ContentProviderResponse result = HttpClient.INSTANCE.execute(request, requestHandler);
-				if(result != null && result.success()){
+				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, requestHandler);
+				if(response != null && response.success()){
 					
 					// A result that is not a Boolean raises ClassCastException, which is printed
 					// and also leaves 0.
 					try{
-						if(result.data.moveToFirst()){
-							String json = result.data.getString(0);
+						if(response.data.moveToFirst()){
+							String json = response.data.getString(0);
 							Boolean isSuccess = 
 									HttpClient.newJSONConverter(json).getResult(Boolean.class);
 							if(isSuccess){
-								response =  1;
+								result =  1;
 							}
 						}
 					}catch (ClassCastException e){
@@ -668,7 +668,7 @@ public abstract class ContactContentProvider extends BaseContentProvider {
 			}catch (IOException e){
 				e.printStackTrace();
 			}
-			return response;
+			return result;
 		}
 
 		@Override

@@ -45,8 +45,7 @@ public class ContentProviderResponse {
 	}
 	
 	public <T> T getResult(ContentProviderContract<T> contract){
-		T result = contract.convert(data);
-		return result;
+		return contract.convert(data);
 	}
 	
 	public ErrorCode getError(){

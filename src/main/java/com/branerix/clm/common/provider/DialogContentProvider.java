@@ -302,14 +302,14 @@ public abstract class DialogContentProvider extends BaseContentProvider {
 				GetDialog getDialog = HttpClient.newJSONConverter(json).getResult(GetDialog.class);
 				
 				// The dialog layout arrives as Base64-encoded UTF-16 XML
-				String xmlbyte = getDialog.getXML(); 
-				byte[] ecodebyte = Base64.decode(xmlbyte, Base64.DEFAULT); 
+				String base64Xml = getDialog.getXML(); 
+				byte[] decodedBytes = Base64.decode(base64Xml, Base64.DEFAULT); 
 				String xml = ""; 
 				try {
 					// Java always supports "UTF-16", so this catch does not run in practice. The
 					// decoder reads a byte order mark if there is one and assumes big-endian if
 					// there is none.
-					xml = new String(ecodebyte, "UTF-16");
+					xml = new String(decodedBytes, "UTF-16");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} 
@@ -482,10 +482,10 @@ public abstract class DialogContentProvider extends BaseContentProvider {
 					xstream.useAttributeFor(Setter.class, "name");
 					// Same decoding as DialogContract.convert: Base64 text, then UTF-16 bytes,
 					// then XML.
-					byte[] ecodebyte = Base64.decode(xmldialog, Base64.DEFAULT); 
+					byte[] decodedBytes = Base64.decode(xmldialog, Base64.DEFAULT); 
 					String xml = ""; 
 					try {
-						xml = new String(ecodebyte, "UTF-16");
+						xml = new String(decodedBytes, "UTF-16");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} 

@@ -14,6 +14,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -220,23 +221,23 @@ public abstract class EntityCrudContentProvider extends BaseContentProvider {
             
             Request request = requestHandler.createHttpPostRequest(getContext(), uri, body);
             
-            // Return codes are 200 on success, the server's error value on failure, and -1 if the
+            // Return codes are HTTP_OK on success, the server's error value on failure, and -1 if the
             // request throws.
-            int error = -1;
+            int result = -1;
         	
         	try {
 				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, requestHandler);
 				if (response.success()) {
-					error = 200;
+					result = HttpURLConnection.HTTP_OK;
 				} else {
-					error = response.getError().value;
+					result = response.getError().value;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
         	// Observers of the URI are notified whether or not the save succeeded.
         	getContext().getContentResolver().notifyChange(uri, null);
-            return error;
+            return result;
         }
         
         @Override
@@ -535,12 +536,12 @@ public abstract class EntityCrudContentProvider extends BaseContentProvider {
          */
         private static class HttpHandler extends BaseHttpRequestHandler {
             
-            private static final String URL_CREATE_PATH = "/Save"; //$NON-NLS-1$
+            private static final String URL_SAVE_PATH = "/Save"; //$NON-NLS-1$
             
             @Override
             protected String getPath(Uri request) {
                 // e.g. "Account" gives "Account/Save".
-                return request.getQueryParameter(PARAM_TABLE_NAME) + URL_CREATE_PATH;
+                return request.getQueryParameter(PARAM_TABLE_NAME) + URL_SAVE_PATH;
             }
             
             @Override

@@ -14,6 +14,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -63,8 +64,7 @@ public abstract class EntityOwnerContentProvider extends BaseContentProvider {
 			if (cursor.moveToFirst()) {
 				String json = cursor.getString(0);
 				// Returns null for an empty cursor.
-				Map<String, String> result = HttpClient.newJSONConverter(json).getResultAsMap();
-				return result;
+				return HttpClient.newJSONConverter(json).getResultAsMap();
 			} else {
 				return null;
 			}
@@ -121,19 +121,19 @@ public abstract class EntityOwnerContentProvider extends BaseContentProvider {
 
 			Request request = requestHandler.createHttpPostRequest(getContext(), uri, body);
 
-			// The response is not inspected: the result is 200 whenever execute returns, and -1
+			// The response is not inspected: the result is HTTP_OK whenever execute returns, and -1
 			// only if it throws IOException.
-			int error = -1;
+			int result = -1;
 
 			try {
 				@SuppressWarnings("unused")
 				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, requestHandler);
-				error = 200;
+				result = HttpURLConnection.HTTP_OK;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			return error;
+			return result;
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -209,9 +210,9 @@ public abstract class EntityShareContentProvider extends BaseContentProvider {
 
 		@Override
 		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			// delete() returns a status token, not a row count: 200 on success, the server's error
+			// delete() returns a status token, not a row count: HTTP_OK on success, the server's error
 			// value on failure, and -1 if the request threw.
-			int error = -1;
+			int result = -1;
 
 			EntityShareDeleteContract.HttpHandler handler = new EntityShareDeleteContract.HttpHandler();
 			Request request = handler.createHttpDeleteRequest(getContext(), uri);
@@ -219,18 +220,18 @@ public abstract class EntityShareContentProvider extends BaseContentProvider {
 				ContentProviderResponse response = HttpClient.INSTANCE.execute(
 						request, handler);
 				if (response.success()) {
-					// 200 is a fixed token meaning success. It is not read from the HTTP response.
-					error = 200;
+					// HTTP_OK is a fixed token meaning success. It is not read from the HTTP response.
+					result = HttpURLConnection.HTTP_OK;
 				} else {
-					error = response.getError().value;
+					result = response.getError().value;
 				}
 			} catch (IOException e) {
-				// a failed request leaves the error token at -1
+				// a failed request leaves the result at -1
 			}
 
 			// As with insert, observers are notified whatever the outcome.
 			getContext().getContentResolver().notifyChange(uri, null);
-			return error;
+			return result;
 		}
 
 	};

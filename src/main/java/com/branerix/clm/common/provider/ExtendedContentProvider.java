@@ -14,6 +14,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -198,7 +199,7 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
                 String[] selectionArgs) {
             RequestBody body = RequestBody.create(JSON, StringUtils.convertContentValuesToJsonString(values)); 
 
-            // The result stays -1 only when execute throws IOException. Success maps to 200, and
+            // The result stays -1 only when execute throws IOException. Success maps to HTTP_OK, and
             // any other outcome maps to the numeric value of the response's error.
             int result = -1;    
             BaseHttpRequestHandler handler = new EntityExtendedUpdateContract.HttpHandler();
@@ -207,7 +208,7 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
                 ContentProviderResponse response = HttpClient.INSTANCE
                         .execute(request, handler);
                 if(response.success()) {
-                    result = 200;
+                    result = HttpURLConnection.HTTP_OK;
                 } else {
                     result = response.getError().value;
                 }
@@ -280,13 +281,13 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
                 // same handler then converts the response.
                 Request request = handler.createHttpDeleteRequest(getContext(), uri);
                 // The result stays -1 when execute throws IOException, because the catch below is
-                // empty. Success gives 200, and any other outcome gives the error's numeric value.
+                // empty. Success gives HTTP_OK, and any other outcome gives the error's numeric value.
                 int result = -1;    
                 try {
                     ContentProviderResponse response = HttpClient.INSTANCE
                             .execute(request, handler);
                     if(response.success()) {
-                        result = 200;
+                        result = HttpURLConnection.HTTP_OK;
                     } else {
                         result = response.getError().value;
                     }
@@ -393,7 +394,7 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
         }
         
         @Override Cursor convert(Response response) {
-            Cursor cursor = null;
+            MatrixCursor cursor = null;
             try {
                 String data = response.body().string();
                 // Each handler wraps the raw response body in a one-row, one-column cursor named
@@ -402,7 +403,7 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
                 // reads the whole body into memory and consumes it, so it can only be called once
                 // per response.
                 cursor = new MatrixCursor(new String[] {"result"}, 1);
-                ((MatrixCursor)cursor).newRow().add(data);
+                cursor.newRow().add(data);
                 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -475,11 +476,11 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
         }
         
         @Override Cursor convert(Response response) {
-            Cursor cursor = null;
+            MatrixCursor cursor = null;
             try {
                 String data = response.body().string();
                 cursor = new MatrixCursor(new String[] {"result"}, 1);
-                ((MatrixCursor)cursor).newRow().add(data);
+                cursor.newRow().add(data);
                 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -546,11 +547,11 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
         }
         
         @Override Cursor convert(Response response) {
-            Cursor cursor = null;
+            MatrixCursor cursor = null;
             try {
                 String data = response.body().string();
                 cursor = new MatrixCursor(new String[] {"result"}, 1);
-                ((MatrixCursor)cursor).newRow().add(data);
+                cursor.newRow().add(data);
                 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -611,11 +612,11 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
         }
         
         @Override Cursor convert(Response response) {
-            Cursor cursor = null;
+            MatrixCursor cursor = null;
             try {
                 String data = response.body().string();
                 cursor = new MatrixCursor(new String[] {"result"}, 1);
-                ((MatrixCursor)cursor).newRow().add(data);
+                cursor.newRow().add(data);
                 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -691,11 +692,11 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
         }
         
         @Override Cursor convert(Response response) {
-            Cursor cursor = null;
+            MatrixCursor cursor = null;
             try {
                 String data = response.body().string();
                 cursor = new MatrixCursor(new String[] {"result"}, 1);
-                ((MatrixCursor)cursor).newRow().add(data);
+                cursor.newRow().add(data);
                 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -771,11 +772,11 @@ public abstract class ExtendedContentProvider extends BaseContentProvider {
             }
             
             @Override Cursor convert(Response response) {
-                Cursor cursor = null;
+                MatrixCursor cursor = null;
                 try {
                     String data = response.body().string();
                     cursor = new MatrixCursor(new String[] {"result"}, 1);
-                    ((MatrixCursor)cursor).newRow().add(data);
+                    cursor.newRow().add(data);
                     
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -89,12 +89,12 @@ public abstract class FieldServiceDbContentProvider extends BaseContentProvider 
         public int delete(Uri uri, String selection, String[] selectionArgs) {
 
             AgendaTableHelper helper = new AgendaTableHelper(getContext());
-            int rowUpdated = -1;
+            int rowsDeleted = -1;
             try {
                 helper.startTransactions();
-                // The helper's long result is narrowed to int. rowUpdated stays -1 when the delete
+                // The helper's long result is narrowed to int. rowsDeleted stays -1 when the delete
                 // or commit throws.
-                rowUpdated = (int) helper.delete(selection, selectionArgs);
+                rowsDeleted = (int) helper.delete(selection, selectionArgs);
                 helper.commitTransactions();
             } catch (Exception e) {
                 Log.e(this.getClass().getName(), e.toString());
@@ -103,7 +103,7 @@ public abstract class FieldServiceDbContentProvider extends BaseContentProvider 
             }
 
             FieldServiceDbContentProvider.this.getContext().getContentResolver().notifyChange(uri, null);
-            return rowUpdated;
+            return rowsDeleted;
         }
 
     };
@@ -177,10 +177,10 @@ public abstract class FieldServiceDbContentProvider extends BaseContentProvider 
         public int delete(Uri uri, String selection, String[] selectionArgs) {
 
             FilterLayoutDefTableHelper helper = new FilterLayoutDefTableHelper(getContext());
-            int rowUpdated = -1;
+            int rowsDeleted = -1;
             try {
                 helper.startTransactions();
-                rowUpdated = (int) helper.delete(selection, selectionArgs);
+                rowsDeleted = (int) helper.delete(selection, selectionArgs);
                 helper.commitTransactions();
             } catch (Exception e) {
                 Log.e(this.getClass().getName(), e.toString());
@@ -189,7 +189,7 @@ public abstract class FieldServiceDbContentProvider extends BaseContentProvider 
             }
 
             FieldServiceDbContentProvider.this.getContext().getContentResolver().notifyChange(uri, null);
-            return rowUpdated;
+            return rowsDeleted;
         }
 
     };

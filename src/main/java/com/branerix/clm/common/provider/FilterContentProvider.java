@@ -474,7 +474,7 @@ public abstract class FilterContentProvider extends BaseContentProvider {
             private static final String PARAM_HTTP_STR_P1 = "DrillDownStringParam1";
             private static final String PARAM_HTTP_STR_P2 = "DrillDownStringParam2";
             private static final String PARAM_HTTP_STR_P3 = "DrillDownStringParam3";
-            private static final String PARAM_HTTP_STR_P4 = "DrillDownIntParam4";
+            private static final String PARAM_HTTP_INT_P4 = "DrillDownIntParam4";
             private static final String PARAM_HTTP_INT_P5 = "DrillDownIntParam5";
             private static final String PARAM_HTTP_DBL_P6 = "DrillDownDoubleParam6";
             private static final String PARAM_HTTP_DBL_P7 = "DrillDownDoubleParam7";
@@ -500,9 +500,7 @@ public abstract class FilterContentProvider extends BaseContentProvider {
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_STR_P1, request.getQueryParameter(PARAM_STR_P1));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_STR_P2, request.getQueryParameter(PARAM_STR_P2));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_STR_P3, request.getQueryParameter(PARAM_STR_P3));
-                // The constant PARAM_HTTP_STR_P4 holds "DrillDownIntParam4", so the int slot p4
-                // goes out under the int name.
-                FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_STR_P4, request.getQueryParameter(PARAM_INT_P4));
+                FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_INT_P4, request.getQueryParameter(PARAM_INT_P4));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_INT_P5, request.getQueryParameter(PARAM_INT_P5));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_DBL_P6, request.getQueryParameter(PARAM_DBL_P6));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_DBL_P7, request.getQueryParameter(PARAM_DBL_P7));
@@ -680,7 +678,7 @@ public abstract class FilterContentProvider extends BaseContentProvider {
             private static final String PARAM_HTTP_STR_P1 = "DrillDownStringParam1";
             private static final String PARAM_HTTP_STR_P2 = "DrillDownStringParam2";
             private static final String PARAM_HTTP_STR_P3 = "DrillDownStringParam3";
-            private static final String PARAM_HTTP_STR_P4 = "DrillDownIntParam4";
+            private static final String PARAM_HTTP_INT_P4 = "DrillDownIntParam4";
             private static final String PARAM_HTTP_INT_P5 = "DrillDownIntParam5";
             private static final String PARAM_HTTP_DBL_P6 = "DrillDownDoubleParam6";
             private static final String PARAM_HTTP_DBL_P7 = "DrillDownDoubleParam7";
@@ -704,7 +702,7 @@ public abstract class FilterContentProvider extends BaseContentProvider {
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_STR_P1, request.getQueryParameter(PARAM_STR_P1));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_STR_P2, request.getQueryParameter(PARAM_STR_P2));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_STR_P3, request.getQueryParameter(PARAM_STR_P3));
-                FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_STR_P4, request.getQueryParameter(PARAM_INT_P4));
+                FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_INT_P4, request.getQueryParameter(PARAM_INT_P4));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_INT_P5, request.getQueryParameter(PARAM_INT_P5));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_DBL_P6, request.getQueryParameter(PARAM_DBL_P6));
                 FilterContentProvider.appendIfNotNull(builder, PARAM_HTTP_DBL_P7, request.getQueryParameter(PARAM_DBL_P7));
@@ -783,8 +781,8 @@ public abstract class FilterContentProvider extends BaseContentProvider {
 
         public static class HttpHandler extends BaseHttpRequestHandler {
             private static final String HTTP_PATH = "Filter/GetFilterContentByPage";
-            private static final String HTTP_PARAM_FIlTER_GROUP_ID = "FilterGroupID";
-            private static final String HTTP_PARAM_FIlTER_ID = "FilterID";
+            private static final String HTTP_PARAM_FILTER_GROUP_ID = "FilterGroupID";
+            private static final String HTTP_PARAM_FILTER_ID = "FilterID";
             private static final String HTTP_PARAM_PAGE_NUMBER = "PageNumber";
             private static final String HTTP_PARAM_PAGE_SIZE = "PageSize";
             private static final String HTTP_PARAM_TODAY = "Today";
@@ -800,8 +798,8 @@ public abstract class FilterContentProvider extends BaseContentProvider {
                 // Page number and size are forwarded as they arrive in the content URI. AccountID
                 // is added only when account_id is present. An empty account_id value passes this
                 // check and is sent as an empty AccountID.
-                builder.appendQueryParameter(HTTP_PARAM_FIlTER_GROUP_ID, request.getQueryParameter(PARAM_FILTER_GROUP_ID));
-                builder.appendQueryParameter(HTTP_PARAM_FIlTER_ID, request.getQueryParameter(PARAM_FILTER_ID));
+                builder.appendQueryParameter(HTTP_PARAM_FILTER_GROUP_ID, request.getQueryParameter(PARAM_FILTER_GROUP_ID));
+                builder.appendQueryParameter(HTTP_PARAM_FILTER_ID, request.getQueryParameter(PARAM_FILTER_ID));
                 builder.appendQueryParameter(HTTP_PARAM_PAGE_NUMBER, request.getQueryParameter(PARAM_PAGE_NUMBER));
                 builder.appendQueryParameter(HTTP_PARAM_PAGE_SIZE, request.getQueryParameter(PARAM_PAGE_SIZE));
                 builder.appendQueryParameter(HTTP_PARAM_TODAY, request.getQueryParameter(PARAM_TODAY));
@@ -845,10 +843,10 @@ public abstract class FilterContentProvider extends BaseContentProvider {
         /**
          * filter_group_id is appended unconditionally, with no null or empty check.
          */
-        public Uri createUri(String filter_group_id) {
+        public Uri createUri(String filterGroupID) {
             Uri.Builder builder = new Uri.Builder();
             Uri uri = builder.scheme("content").authority(getAuthority()).appendEncodedPath(URI_PATH)
-                    .appendQueryParameter(PARAM_FILTER_GROUP_ID, filter_group_id)
+                    .appendQueryParameter(PARAM_FILTER_GROUP_ID, filterGroupID)
                     .build();
             return uri;
         }

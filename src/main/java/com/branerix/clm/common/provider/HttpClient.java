@@ -32,6 +32,7 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -83,22 +84,22 @@ public enum HttpClient {
         ContentProviderResponse cpr = null;
         Log.d(this.getClass().getName(), request.urlString());
         Response response = mClient.newCall(request).execute();
-        if (response.code() == 401){
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED){
             cpr = ContentProviderResponse.fail(ErrorCode.InvalidCredentials);
         }
-        if (response.code() == 500){
+        if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR){
             cpr = ContentProviderResponse.fail(ErrorCode.HttpServerError);
         }
-        if (response.code() == 404){
+        if (response.code() == HttpURLConnection.HTTP_NOT_FOUND){
             cpr = ContentProviderResponse.fail(ErrorCode.HttpNotFound);
         }
-        if (response.code() == 400){
+        if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST){
             cpr = ContentProviderResponse.fail(ErrorCode.HttpBadRequest);
         }
-        if (response.code() == 204){
+        if (response.code() == HttpURLConnection.HTTP_NO_CONTENT){
             cpr = ContentProviderResponse.fail(ErrorCode.HttpNoContent);
         }
-        if (response.code() == 200){
+        if (response.code() == HttpURLConnection.HTTP_OK){
             c = handler.convert(response);
             cpr = ContentProviderResponse.success(c);
         } else {
@@ -297,12 +298,12 @@ public enum HttpClient {
      * @return the JSON string, or null if decoding or conversion fails
      */
     public static String convertBase64XmlToJSON(final String base64String) {
-        byte ab[] = Base64.decode(base64String, 0);
+        byte decodedBytes[] = Base64.decode(base64String, Base64.DEFAULT);
         String jsonResult = null;
         try {
             // The decoded bytes are read as UTF-16. A byte order mark, if present, selects the
             // byte order, and big-endian is used otherwise.
-            jsonResult = new String(ab, "UTF-16");
+            jsonResult = new String(decodedBytes, "UTF-16");
             JSONObject jObj = XML.toJSONObject(jsonResult);
             jsonResult = jObj.toString();
 

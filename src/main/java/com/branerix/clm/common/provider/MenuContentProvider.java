@@ -41,19 +41,19 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			BaseHttpRequestHandler mHandler = new StartMenuContract.HttpHandler();
-			Request mRequest = mHandler.createHttpRequest(getContext(), uri);
-			Cursor mReturnValue = null;
+			BaseHttpRequestHandler handler = new StartMenuContract.HttpHandler();
+			Request request = handler.createHttpRequest(getContext(), uri);
+			Cursor result = null;
 
 			try {
-				ContentProviderResponse mResponse = HttpClient.INSTANCE.execute(mRequest, mHandler);
-				if (mResponse != null)
-					mReturnValue = mResponse.data;
+				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, handler);
+				if (response != null)
+					result = response.data;
 			} catch (IOException e) {
 				e.printStackTrace();
 				//TODO : handle failure
 			}
-			return mReturnValue;
+			return result;
 		}
 
 		@Override
@@ -81,19 +81,19 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			BaseHttpRequestHandler mHandler = new AccountMenuContract.HttpHandler();
-			Request mRequest = mHandler.createHttpRequest(getContext(), uri);
-			Cursor mReturnValue = null;
+			BaseHttpRequestHandler handler = new AccountMenuContract.HttpHandler();
+			Request request = handler.createHttpRequest(getContext(), uri);
+			Cursor result = null;
 
 			try {
-				ContentProviderResponse r = HttpClient.INSTANCE.execute(mRequest, mHandler);
+				ContentProviderResponse r = HttpClient.INSTANCE.execute(request, handler);
 				if (r != null)
-					mReturnValue = r.data;
+					result = r.data;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			return mReturnValue;
+			return result;
 		}
 
 		@Override
@@ -137,32 +137,32 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 		}
 
 		public Uri createUri(int formfactor) {
-			Uri mResult = new Uri.Builder().scheme("content")
+			Uri result = new Uri.Builder().scheme("content")
 					.authority(getAuthority())
 					.appendEncodedPath(ACCOUNT_MENU_PATH)
 					.appendQueryParameter(PARAM_FORM_FACTOR, Integer.toString(formfactor))
 					.build();
-			return mResult;
+			return result;
 		}
 
 		@Override
 		public AccountMenu convert(Cursor data) {
-			AccountMenu mResult = null;
+			AccountMenu result = null;
 			if (data.moveToFirst()) {
-				String mAccountMenuXML = data.getString(0);
+				String accountMenuXml = data.getString(0);
 
 				try {
 					// The XML is turned into JSON through org.json, and only the "accountmenu"
 					// object is handed to Gson. If that element is missing, the JSONException is
 					// caught and the result stays null.
-					String mJSON = XML.toJSONObject(mAccountMenuXML).getJSONObject("accountmenu").toString();
-					mResult = new GsonBuilder().create().fromJson(mJSON, AccountMenu.class);
+					String json = XML.toJSONObject(accountMenuXml).getJSONObject("accountmenu").toString();
+					result = new GsonBuilder().create().fromJson(json, AccountMenu.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// TODO : this might be an error
 				}
 			}
-			return mResult;
+			return result;
 		}
 
 		private static class HttpHandler extends BaseHttpRequestHandler {
@@ -172,9 +172,7 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 
 			@Override
 			protected String getPath(Uri request) {
-				String mTableName = "";
-				String mPath = mTableName + URL_ACCOUNT_NAVIGATION_PATH;
-				return mPath;
+				return URL_ACCOUNT_NAVIGATION_PATH;
 			}
 
 			@Override
@@ -184,28 +182,28 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 			}
 
 			@Override
-			Cursor convert(Response reponse) {
-				MatrixCursor mCursor = null;
-				String mAccountMenuXML;
+			Cursor convert(Response response) {
+				MatrixCursor cursor = null;
+				String accountMenuXml;
 				try {
-					String mJSON = reponse.body().string();
-					String mAccountMenuFileData = (String) HttpClient.newJSONConverter(mJSON).getResultAsMap()
+					String json = response.body().string();
+					String fileData = HttpClient.newJSONConverter(json).getResultAsMap()
 							.get("FileData");
 
 					// The server answers with JSON whose "FileData" holds the menu as Base64. The
 					// decoded text goes into a one-row cursor with a single "result" column, which
 					// convert(Cursor) reads at column 0. On IOException the cursor stays null.
-					byte[] mData = Base64.decode(mAccountMenuFileData, Base64.DEFAULT);
+					byte[] decodedBytes = Base64.decode(fileData, Base64.DEFAULT);
 					// Java's "UTF-16" decoder honours a byte-order mark and reads big-endian when
 					// there is none, so the FileData bytes must follow that layout.
-					mAccountMenuXML = new String(mData, "UTF-16");
-					mCursor = new MatrixCursor(new String[] { "result" }, 1);
-					mCursor.newRow().add(mAccountMenuXML);
+					accountMenuXml = new String(decodedBytes, "UTF-16");
+					cursor = new MatrixCursor(new String[] { "result" }, 1);
+					cursor.newRow().add(accountMenuXml);
 
 				} catch (IOException e) {
 					// TODO exception handling
 				}
-				return mCursor;
+				return cursor;
 			}
 		}
 	}
@@ -225,17 +223,17 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 		}
 
 		public Uri createUri(int formFactorType) {
-			Uri mResult = new Uri.Builder().scheme("content")
+			Uri result = new Uri.Builder().scheme("content")
 					.authority(getAuthority())
 					.appendEncodedPath(URI_PATH)
 					.appendQueryParameter(PARAM_FORM_FACTOR, Integer.toString(formFactorType))
 					.build();
-			return mResult;
+			return result;
 		}
 
 		@Override
 		public StartMenu convert(Cursor data) {
-			StartMenu mResult = null;
+			StartMenu result = null;
 			if (data.moveToFirst()) {
 				String xml = data.getString(0);
 				XStream xs = new XStream(new DomDriver());
@@ -274,19 +272,19 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 
 				// XStream errors are unchecked and not caught here, so malformed or disallowed XML
 				// reaches the caller as an exception.
-				mResult = (StartMenu) xs.fromXML(xml);
+				result = (StartMenu) xs.fromXML(xml);
 			}
-			return mResult;
+			return result;
 		}
 
 		public static class HttpHandler extends BaseHttpRequestHandler {
 
-			private static final String LOGIN_URL_PATH = "Navigation/StartMenu";
+			private static final String START_MENU_URL_PATH = "Navigation/StartMenu";
 			private static final String PARAM_HTTP_FORMFACTOR = "FormFactor";
 
 			@Override
 			protected String getPath(Uri request) {
-				return ""+LOGIN_URL_PATH;
+				return START_MENU_URL_PATH;
 			}
 
 			@Override
@@ -295,23 +293,23 @@ public abstract class MenuContentProvider extends BaseContentProvider {
 			}
 
 			@Override
-			public Cursor convert(Response reponse) {
-				MatrixCursor mCursor = null;
-				String mStartMenuXML;
+			public Cursor convert(Response response) {
+				MatrixCursor cursor = null;
+				String startMenuXml;
 				try {
-					String mJSON = reponse.body().string();
-					String mStartMenuFileData = (String) HttpClient.newJSONConverter(mJSON).getResultAsMap()
+					String json = response.body().string();
+					String fileData = HttpClient.newJSONConverter(json).getResultAsMap()
 							.get("FileData");
 
-					byte[] mData = Base64.decode(mStartMenuFileData, Base64.DEFAULT);
-					mStartMenuXML = new String(mData, "UTF-16");
-					mCursor = new MatrixCursor(new String[] { "result" }, 1);
-					mCursor.newRow().add(mStartMenuXML);
+					byte[] decodedBytes = Base64.decode(fileData, Base64.DEFAULT);
+					startMenuXml = new String(decodedBytes, "UTF-16");
+					cursor = new MatrixCursor(new String[] { "result" }, 1);
+					cursor.newRow().add(startMenuXml);
 
 				} catch (IOException e) {
 					// TODO exception handling
 				}
-				return mCursor;
+				return cursor;
 			}
 		}
 

@@ -13,6 +13,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,12 +36,12 @@ public abstract class NotebookContentProvider extends BaseContentProvider {
 		addQueryHandler(NotebookSaveContract.SAVE_PATH, mSaveDefaultNotebookHandler);
 		addQueryHandler(NotebookUpdateContract.UPDATE_PATH, mUpdateDefaultNotebookHandler);
 		addQueryHandler(NotebookDefaultNotebookDescriptionContract.DESCRIPTION_PATH, mDescriptionHandler);
-		addQueryHandler(NotebookDeleteContract.DELETE_PATH, mRemoveNotebookHander);
+		addQueryHandler(NotebookDeleteContract.DELETE_PATH, mRemoveNotebookHandler);
 
 		return true;
 	}
 
-	private BaseContentProvider.QueryHandler mRemoveNotebookHander = new QueryHandler() {
+	private BaseContentProvider.QueryHandler mRemoveNotebookHandler = new QueryHandler() {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection,
@@ -48,13 +49,13 @@ public abstract class NotebookContentProvider extends BaseContentProvider {
 
 			Cursor result = null;
 
-			NotebookDeleteContract.HttpHandler getRequestHandler = new NotebookDeleteContract.HttpHandler();
+			NotebookDeleteContract.HttpHandler deleteRequestHandler = new NotebookDeleteContract.HttpHandler();
             // The table name and key are read back from the query parameters of this content uri.
-            Request request = getRequestHandler.createHttpDeleteRequest(getContext(), uri);
+            Request request = deleteRequestHandler.createHttpDeleteRequest(getContext(), uri);
 
             try {
                 // An IOException leaves the result null, so callers get a null cursor.
-                ContentProviderResponse response = HttpClient.INSTANCE.execute(request, getRequestHandler);
+                ContentProviderResponse response = HttpClient.INSTANCE.execute(request, deleteRequestHandler);
                 result = response.data;
 
             } catch (IOException e) {
@@ -87,15 +88,15 @@ public abstract class NotebookContentProvider extends BaseContentProvider {
 			// The result stays -1 when the request throws IOException.
 			int result = -1;
 
-			NotebookDeleteContract.HttpHandler getRequestHandler = new NotebookDeleteContract.HttpHandler();
-			Request request = getRequestHandler.createHttpDeleteRequest(getContext(), uri);
+			NotebookDeleteContract.HttpHandler deleteRequestHandler = new NotebookDeleteContract.HttpHandler();
+			Request request = deleteRequestHandler.createHttpDeleteRequest(getContext(), uri);
 
 			try {
 				// Only a thrown IOException keeps the initial -1.
-				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, getRequestHandler);
-				// Success is reported as 200; otherwise the error's own value is returned.
+				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, deleteRequestHandler);
+				// Success is reported as HTTP_OK; otherwise the error's own value is returned.
 				if (response.success())
-					result = 200;
+					result = HttpURLConnection.HTTP_OK;
 				else
 					result = response.getError().value;
 
@@ -425,14 +426,14 @@ public abstract class NotebookContentProvider extends BaseContentProvider {
 			NotebookUpdateContract.HttpHandler httpRequestHandler = new NotebookUpdateContract.HttpHandler();
 			Request request = httpRequestHandler.createHttpPostRequest(getContext(), uri, body);
 
-			// The result stays -1 when the request throws IOException. Success is reported as 200,
+			// The result stays -1 when the request throws IOException. Success is reported as HTTP_OK,
 			// and any other outcome returns the error's value.
 			int result = -1;
 
 			try {
 				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, httpRequestHandler);
 				if (response.success())
-					result = 200;
+					result = HttpURLConnection.HTTP_OK;
 				else
 					result = response.getError().value;
 			} catch (IOException e) {
@@ -518,7 +519,7 @@ public abstract class NotebookContentProvider extends BaseContentProvider {
 			/**
 			 * Url path of the "remove by id" request.
 			 */
-			public static final String URL_GET_PATH = "Notebook/RemoveByID";
+			public static final String URL_REMOVE_PATH = "Notebook/RemoveByID";
 
 			/**
 			 * Suffix appended to the table name to build the key parameter name.
@@ -531,7 +532,7 @@ public abstract class NotebookContentProvider extends BaseContentProvider {
 				String tableName = uri.getQueryParameter(PARAM_TABLE_NAME);
 				// The server path is the table name with "Notebook/RemoveByID" appended. For
 				// example, "Activity" gives "ActivityNotebook/RemoveByID".
-				return tableName + URL_GET_PATH;
+				return tableName + URL_REMOVE_PATH;
 			}
 
 			@Override

@@ -28,7 +28,7 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 	public boolean onCreate() {
 		addQueryHandler(Office365NotebookSaveContract.SAVE_PATH, mSaveDefaultNotebookHandler);
 		addQueryHandler(Office365NotebookUpdateContract.UPDATE_PATH, mUpdateDefaultNotebookHandler);
-		addQueryHandler(Office365NotebookDeleteContract.DELETE_PATH, mRemoveNotebookHander);
+		addQueryHandler(Office365NotebookDeleteContract.DELETE_PATH, mRemoveNotebookHandler);
 		return true;
 	}
 
@@ -49,17 +49,17 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			JSONObject mEntityJSON = new JSONObject();
+			JSONObject entityJson = new JSONObject();
 
 			// The token is pulled out of the caller's ContentValues before serialising, so it
 			// travels beside "ActivityNotebook" and not inside it; the caller's values are left
 			// without it. org.json drops a key put with null, so a missing token leaves
 			// "AccessToken" out of the body.
-			String mAccessToken = values.getAsString("AccessToken");
+			String accessToken = values.getAsString("AccessToken");
 			values.remove("AccessToken");
 			try {
-				mEntityJSON.put("ActivityNotebook", StringUtils.convertContentValuesToJson(values));
-				mEntityJSON.put("AccessToken", mAccessToken);
+				entityJson.put("ActivityNotebook", StringUtils.convertContentValuesToJson(values));
+				entityJson.put("AccessToken", accessToken);
 			} catch (JSONException e1) {
 				// TODO : log should indicate the ActivityNotebook couldn't be parsed to JSON
 				e1.printStackTrace();
@@ -67,17 +67,17 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 
 			// The body is sent even if building the JSON threw, holding whatever was put before
 			// the exception.
-			RequestBody mRequestBody = RequestBody.create(JSON, mEntityJSON.toString());
+			RequestBody requestBody = RequestBody.create(JSON, entityJson.toString());
 
-			Office365NotebookSaveContract.HttpHandler mHandler = new Office365NotebookSaveContract.HttpHandler();
-			Request mHttpRequest = mHandler.createHttpPostRequest(getContext(), uri, mRequestBody);
-			Uri mResult = null;
+			Office365NotebookSaveContract.HttpHandler handler = new Office365NotebookSaveContract.HttpHandler();
+			Request request = handler.createHttpPostRequest(getContext(), uri, requestBody);
+			Uri result = null;
 			try {
-				ContentProviderResponse mResponse = HttpClient.INSTANCE.execute(mHttpRequest, mHandler);
-				if (!mResponse.success()) {
-					int mErrorValue = mResponse.getError().value;
+				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, handler);
+				if (!response.success()) {
+					int errorValue = response.getError().value;
 				} else {
-					mResult = uri;
+					result = uri;
 				}
 			} catch (IOException e) {
 				e.printStackTrace(); // TODO: handle exception
@@ -85,7 +85,7 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 
 			// TODO: do we need to notify more specific?
 			getContext().getContentResolver().notifyChange(uri, null);
-			return mResult;
+			return result;
 		}
 
 		@Override
@@ -122,35 +122,35 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			JSONObject mEntityJSON = new JSONObject();
+			JSONObject entityJson = new JSONObject();
 
-			String mAccessToken = values.getAsString("AccessToken");
+			String accessToken = values.getAsString("AccessToken");
 			values.remove("AccessToken");
 			try {
-				mEntityJSON.put("ActivityNotebook", StringUtils.convertContentValuesToJson(values));
-				mEntityJSON.put("AccessToken", mAccessToken);
+				entityJson.put("ActivityNotebook", StringUtils.convertContentValuesToJson(values));
+				entityJson.put("AccessToken", accessToken);
 			} catch (JSONException e1) {
 				// TODO : log should indicate the ActivityNotebook couldn't be parsed to JSON
 				e1.printStackTrace();
 			}
 
-			RequestBody mRequestBody = RequestBody.create(JSON, mEntityJSON.toString());
+			RequestBody requestBody = RequestBody.create(JSON, entityJson.toString());
 
-			Office365NotebookUpdateContract.HttpHandler mHandler = new Office365NotebookUpdateContract.HttpHandler();
-			Request mHttpRequest = mHandler.createHttpPostRequest(getContext(), uri, mRequestBody);
-			int mReturnValue = -1; // assume failure
+			Office365NotebookUpdateContract.HttpHandler handler = new Office365NotebookUpdateContract.HttpHandler();
+			Request request = handler.createHttpPostRequest(getContext(), uri, requestBody);
+			int result = -1; // assume failure
 			try {
-				ContentProviderResponse mResponse = HttpClient.INSTANCE.execute(mHttpRequest, mHandler);
-				if (mResponse.success()) {
-					mReturnValue = HttpURLConnection.HTTP_OK;
+				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, handler);
+				if (response.success()) {
+					result = HttpURLConnection.HTTP_OK;
 				} else {
-					mReturnValue = mResponse.getError().value;
+					result = response.getError().value;
 				}
 			} catch (IOException e) {
 				e.printStackTrace(); // TODO: handle exception
 			}
 
-			return mReturnValue;
+			return result;
 		}
 
 		@Override
@@ -160,21 +160,21 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 
 	};
 
-	private QueryHandler mRemoveNotebookHander = new QueryHandler() {
+	private QueryHandler mRemoveNotebookHandler = new QueryHandler() {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
-			Office365NotebookDeleteContract.HttpHandler mHandler = new Office365NotebookDeleteContract.HttpHandler();
-			Request mHttpRequest = mHandler.createHttpDeleteRequest(getContext(), uri);
-			Cursor mCursor = null;
+			Office365NotebookDeleteContract.HttpHandler handler = new Office365NotebookDeleteContract.HttpHandler();
+			Request request = handler.createHttpDeleteRequest(getContext(), uri);
+			Cursor cursor = null;
 			try {
-				ContentProviderResponse r = HttpClient.INSTANCE.execute(mHttpRequest, mHandler);
-				mCursor = r.data;
+				ContentProviderResponse r = HttpClient.INSTANCE.execute(request, handler);
+				cursor = r.data;
 			} catch (IOException e) {
 				e.printStackTrace();
 				// TODO handle response
 			}
-			return mCursor;
+			return cursor;
 		}
 
 		@Override
@@ -194,22 +194,22 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 
 		@Override
 		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			Office365NotebookDeleteContract.HttpHandler mHandler = new Office365NotebookDeleteContract.HttpHandler();
-			Request mHttpRequest = mHandler.createHttpDeleteRequest(getContext(), uri);
-			int mReturnValue = -1;
+			Office365NotebookDeleteContract.HttpHandler handler = new Office365NotebookDeleteContract.HttpHandler();
+			Request request = handler.createHttpDeleteRequest(getContext(), uri);
+			int result = -1;
 			try {
-				ContentProviderResponse response = HttpClient.INSTANCE.execute(mHttpRequest, mHandler);
+				ContentProviderResponse response = HttpClient.INSTANCE.execute(request, handler);
 
 				if (response.success()) {
-					mReturnValue = HttpURLConnection.HTTP_OK;
+					result = HttpURLConnection.HTTP_OK;
 				} else {
-					mReturnValue = response.getError().value;
+					result = response.getError().value;
 				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return mReturnValue;
+			return result;
 		}
 	};
 
@@ -227,23 +227,23 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 		}
 
 		public Uri createUri(String tableName) {
-			Uri mResult = new Uri.Builder().scheme("content")
+			Uri result = new Uri.Builder().scheme("content")
 					.authority(getAuthority())
 					.appendEncodedPath(SAVE_PATH)
 					.appendQueryParameter(PARAM_TABLE_NAME, tableName)
 					.build();
-			return mResult;
+			return result;
 		}
 		
 		@Override
 		public Boolean convert(Cursor data) {
 			// Stays FALSE for an empty cursor; otherwise the JSON body in column 0 decides.
-			Boolean mResult = Boolean.FALSE;
+			Boolean result = Boolean.FALSE;
 			if (data.moveToFirst()) {
-				String mJSON = data.getString(0);
-				mResult = HttpClient.newJSONConverter(mJSON).getResult(Boolean.class);
+				String json = data.getString(0);
+				result = HttpClient.newJSONConverter(json).getResult(Boolean.class);
 			}
-			return mResult;
+			return result;
 		}
 		
 		public static class HttpHandler extends BaseHttpRequestHandler {
@@ -255,9 +255,9 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 				// The server path is prefixed with the table name: "Activity" gives
 				// "ActivityNotebook/SaveNotebook/Office365". With no table_name, the prefix is the
 				// text "null".
-				String mTableName = request.getQueryParameter(PARAM_TABLE_NAME);
-				String mPath = mTableName + URL_SAVE_PATH;
-				return mPath;
+				String tableName = request.getQueryParameter(PARAM_TABLE_NAME);
+				String path = tableName + URL_SAVE_PATH;
+				return path;
 			}
 
 			@Override
@@ -265,18 +265,18 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 			}
 
 			@Override // TODO: is this convert good, or should we use a EntityConverter ?
-			Cursor convert(Response reponse) {
-				MatrixCursor mCursor = null;
+			Cursor convert(Response response) {
+				MatrixCursor cursor = null;
 				try {
-					String mJSON = reponse.body().string();
-					mCursor = new MatrixCursor(new String[] { "result" }, 1);
-					mCursor.newRow().add(mJSON);
+					String json = response.body().string();
+					cursor = new MatrixCursor(new String[] { "result" }, 1);
+					cursor.newRow().add(json);
 
 				} catch (IOException e) {
 					e.printStackTrace();
 					// TODO exception handling
 				}
-				return mCursor;
+				return cursor;
 			}
 		}
 
@@ -307,70 +307,70 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 		 * equal.
 		 */
 		public Uri createUri(String tableName, String primaryKeyValue, String accessToken) {
-			Uri mResult = new Uri.Builder().scheme("content")
+			Uri result = new Uri.Builder().scheme("content")
 					.authority(getAuthority())
 					.appendEncodedPath(DELETE_PATH)
 					.appendQueryParameter(PARAM_TABLE_NAME, tableName)
 					.appendQueryParameter(tableName + PARAM_PRIMARY_KEY_NAME, primaryKeyValue)
 					.appendQueryParameter(PARAM_ACCESS_TOKEN, accessToken)
 					.build();
-			return mResult;
+			return result;
 		}
 
 		@Override
 		public Boolean convert(Cursor data) {
 			// Boolean.parseBoolean is true only for "true" in any letter case. A JSON object or a
 			// null column gives false, as does an empty cursor.
-			boolean mResult = false;
+			boolean result = false;
 			if (data.moveToFirst()) {
 				try {
-					String mJSON = data.getString(0);
-					mResult = Boolean.parseBoolean(mJSON);
+					String json = data.getString(0);
+					result = Boolean.parseBoolean(json);
 				} catch (ClassCastException e) {
 					e.printStackTrace();
 				}
 			}
-			return mResult;
+			return result;
 		}
 		
 		public static class HttpHandler extends BaseHttpRequestHandler {
 
 			public static final String POST_FIX = "NotebookID";
-			public static final String URL_GET_PATH = "Notebook/RemoveByID";
+			public static final String URL_REMOVE_PATH = "Notebook/RemoveByID";
 
 			@Override
 			protected String getPath(Uri request) {
-				String mTableName = request.getQueryParameter(PARAM_TABLE_NAME);
-				return mTableName + URL_GET_PATH;
+				String tableName = request.getQueryParameter(PARAM_TABLE_NAME);
+				return tableName + URL_REMOVE_PATH;
 			}
 
 			@Override
 			protected void addParameters(Uri request, Uri.Builder builder) {
 				// Both the ID parameter name and the server path depend on table_name, so a delete
 				// URI must carry it.
-				String mTableName = request.getQueryParameter(PARAM_TABLE_NAME);
+				String tableName = request.getQueryParameter(PARAM_TABLE_NAME);
 
-				builder.appendQueryParameter(mTableName + POST_FIX,
-						request.getQueryParameter(mTableName + POST_FIX));
+				builder.appendQueryParameter(tableName + POST_FIX,
+						request.getQueryParameter(tableName + POST_FIX));
 
 				builder.appendQueryParameter(PARAM_ACCESS_TOKEN,
 						request.getQueryParameter(PARAM_ACCESS_TOKEN));
 			}
 
 			@Override
-			Cursor convert(Response reponse) {
+			Cursor convert(Response response) {
 				// The cursor exists before the body is read, yet on IOException null is returned
 				// rather than an empty cursor.
-				MatrixCursor mCursor = new MatrixCursor(new String[] { "result" }, 1);
+				MatrixCursor cursor = new MatrixCursor(new String[] { "result" }, 1);
 				try {
-					String mResultJSON = reponse.body().string();
-					mCursor.newRow().add(mResultJSON);
+					String json = response.body().string();
+					cursor.newRow().add(json);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return null;
 				}
 
-				return mCursor;
+				return cursor;
 			}
 		}
 
@@ -391,22 +391,22 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 		}
 
 		public Uri createUri(String tableName) {
-			Uri mResult = new Uri.Builder().scheme("content")
+			Uri result = new Uri.Builder().scheme("content")
 					.authority(getAuthority())
 					.appendEncodedPath(UPDATE_PATH)
 					.appendQueryParameter(PARAM_TABLE_NAME, tableName)
 					.build();
-			return mResult;
+			return result;
 		}
 
 		@Override
 		public Boolean convert(Cursor data) {
-			Boolean mResult = Boolean.FALSE;
+			Boolean result = Boolean.FALSE;
 			if (data.moveToFirst()) {
-				String mJSON = data.getString(0);
-				mResult = HttpClient.newJSONConverter(mJSON).getResult(Boolean.class);
+				String json = data.getString(0);
+				result = HttpClient.newJSONConverter(json).getResult(Boolean.class);
 			}
-			return mResult;
+			return result;
 		}
 		
 		public static class HttpHandler extends BaseHttpRequestHandler {
@@ -415,9 +415,9 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 
 			@Override
 			protected String getPath(Uri request) {
-				String mTableName = request.getQueryParameter(PARAM_TABLE_NAME);
-				String mPath = mTableName + URL_UPDATE_PATH;
-				return mPath;
+				String tableName = request.getQueryParameter(PARAM_TABLE_NAME);
+				String path = tableName + URL_UPDATE_PATH;
+				return path;
 			}
 
 			@Override
@@ -425,19 +425,19 @@ public abstract class Office365NotebookContentProvider extends BaseContentProvid
 			}
 
 			@Override
-			Cursor convert(Response reponse) {
-				MatrixCursor mCursor = null;
+			Cursor convert(Response response) {
+				MatrixCursor cursor = null;
 				try {
-					String mJSON = reponse.body().string();
+					String json = response.body().string();
 					// TODO: migrate this. Utility story to the library or move to the base*
-					mCursor = new MatrixCursor(new String[] { "result" }, 1);
-					mCursor.newRow().add(mJSON);
+					cursor = new MatrixCursor(new String[] { "result" }, 1);
+					cursor.newRow().add(json);
 
 				} catch (IOException e) {
 					e.printStackTrace();
 					// TODO exception handling
 				}
-				return mCursor;
+				return cursor;
 			}
 		}
 

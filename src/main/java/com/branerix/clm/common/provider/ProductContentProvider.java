@@ -23,7 +23,7 @@ public abstract class ProductContentProvider extends BaseContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		addQueryHandler(ProductListContract.URI_PATH, mMainTableHandler);
+		addQueryHandler(ProductListContract.URI_PATH, mProductListHandler);
 		return false;
 	}
 
@@ -133,7 +133,7 @@ public abstract class ProductContentProvider extends BaseContentProvider {
 		
 	}
 	
-	private QueryHandler mMainTableHandler = new QueryHandler() {
+	private QueryHandler mProductListHandler = new QueryHandler() {
 		
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection,

@@ -112,9 +112,9 @@ abstract public class UserContentProvider extends BaseContentProvider
 			Cursor data = null;
 			try
 			{
-				ContentProviderResponse authResult = HttpClient.INSTANCE
+				ContentProviderResponse response = HttpClient.INSTANCE
 						.execute(req, httpHandler);
-				data = authResult.data;
+				data = response.data;
 
 			} catch (IOException e)
 			{
@@ -162,9 +162,9 @@ abstract public class UserContentProvider extends BaseContentProvider
 			Cursor data = null;
 			try
 			{
-				ContentProviderResponse authResult = HttpClient.INSTANCE
+				ContentProviderResponse response = HttpClient.INSTANCE
 						.execute(req, httpHandler);
-				data = authResult.data;
+				data = response.data;
 
 			} catch (IOException e)
 			{
@@ -381,9 +381,8 @@ abstract public class UserContentProvider extends BaseContentProvider
 			if (data.moveToFirst())
 			{
 				String json = data.getString(0);
-				List<UserInOrgUnit> users = HttpClient.newJSONConverter(json)
+				result = HttpClient.newJSONConverter(json)
 						.getResultAsList(UserInOrgUnit.class);
-				result = users;
 			} else
 			{
 				result = null;

@@ -152,8 +152,7 @@ public abstract class UsersAndTeamContentProvider extends BaseContentProvider {
 		public List<CRMUserLight> convert(Cursor data) {
 			// The cursor holds the whole JSON body as one string in column 0 of its first row. An
 			// empty cursor yields null, not an empty list.
-			List<CRMUserLight> value = data.moveToFirst() ? HttpClient.newJSONConverter(data.getString(0)).getResultAsList(CRMUserLight.class) : null;
-			return value;
+			return data.moveToFirst() ? HttpClient.newJSONConverter(data.getString(0)).getResultAsList(CRMUserLight.class) : null;
 		}
 
 
@@ -217,8 +216,7 @@ public abstract class UsersAndTeamContentProvider extends BaseContentProvider {
 		@Override
 		public List<SalesTeam> convert(Cursor data) {
 			// Same single-cell layout as the user list. No row gives null.
-			List<SalesTeam> value = data.moveToFirst() ? HttpClient.newJSONConverter(data.getString(0)).getResultAsList(SalesTeam.class) : null;
-			return value;
+			return data.moveToFirst() ? HttpClient.newJSONConverter(data.getString(0)).getResultAsList(SalesTeam.class) : null;
 		}
 
 
