@@ -43,6 +43,7 @@ import com.Lorrovia.M3.CLM.UserAssign.UserAssignDialog;
 import com.Lorrovia.M3.CLM.utils.BaseFragmentV4;
 import com.Lorrovia.M3.CLM.utils.CLM;
 import com.Lorrovia.M3.CLM.utils.CLMUtils;
+import com.Lorrovia.M3.CLM.utils.Constants;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.branerix.clm.common.StringUtils;
@@ -393,8 +394,7 @@ public class EntityDetailActivity extends FragmentActivity implements
   }
   
   private void initializeCodeComboBox() {
-    // The cast throws ClassCastException if the field map is not a HashMap.
-    HashMap<String, View> controls = (HashMap<String, View>) mViewFragment.getFieldControlsMap();
+    Map<String, View> controls = mViewFragment.getFieldControlsMap();
     Set<String> names = controls.keySet();
     for (String name : names) {
       View view = controls.get(name);
@@ -411,7 +411,7 @@ public class EntityDetailActivity extends FragmentActivity implements
     // The account menu loads only for this main table ID, and never while creating or refreshing.
     // Tabs are appended on each load, so loading again on refresh would add the same tabs twice.
     if (mViewFragment.getData("MainTableID", String.class).
-        equals("1ffd666c-71fd-11d5-ac24-0006294308d9") 
+        equals(Constants.TABLE_ID_ACCOUNT) 
         && (mActionMode != ACTION_MODE_CREATE 
         && !mDoRefresh)) {
       mDataFragment.loadAccountMenu();
@@ -558,8 +558,8 @@ public class EntityDetailActivity extends FragmentActivity implements
     // Don't allow change to edit mode if user don't have permission to write
     if (mActionMode == ACTION_MODE_UPDATE) {
       Permission permission = mDataFragment.getRecordPermission();
-      boolean append_read = (permission.canWrite() && permission.canRead());
-      if (!append_read) {
+      boolean canReadAndWrite = (permission.canWrite() && permission.canRead());
+      if (!canReadAndWrite) {
         mActionMode = ACTION_MODE_VIEW;
         mViewFragment.setActionMode(ACTION_MODE_VIEW);
         Toast.makeText(EntityDetailActivity.this,
@@ -635,7 +635,7 @@ public class EntityDetailActivity extends FragmentActivity implements
     // For this table, creating a child needs read, write and append on the parent plus create on
     // the child. For any other table it needs read and append on the parent plus read and create
     // on the child.
-    if (mainTableId.equalsIgnoreCase("1ffd662c-71fd-11d5-ac24-0006294308d9")) {
+    if (mainTableId.equalsIgnoreCase(Constants.TABLE_ID_CONTACT)) {
       canCreate = permit.canRead() && permit.canWrite() 
           && permit.canAppend() && childPermit.canCreate()? true : false; 
     } else {
@@ -658,10 +658,9 @@ public class EntityDetailActivity extends FragmentActivity implements
   
   private void updateControlData() {
     // A JSONException on one table skips only that table's controls.
-    HashMap<String, JSONObject> entityMap = (HashMap<String, JSONObject>) mDataFragment.getEntityData();
+    Map<String, JSONObject> entityMap = mDataFragment.getEntityData();
     Set<String> keys = entityMap.keySet();
-    for (String key : keys) {
-      String tableName = key;
+    for (String tableName : keys) {
       JSONObject json = entityMap.get(tableName);
       try {
         mViewFragment.mapDataToControl(tableName, json);

@@ -30,10 +30,10 @@ public class SubFilterHandler implements LoaderCallbackHandler.LoaderHandler<Cur
 	
 	public SubFilterHandler(Context context,
 						    EventBus bus,
-						    String filerGroupId) {
+						    String filterGroupId) {
 		
 		mContext = context;
-		mFilterGroupId = filerGroupId;
+		mFilterGroupId = filterGroupId;
 		mBus = bus;
 		mContract = new FilterContentProvider.SubFilterContract(LocalFilterContentProvider.class);
 	}
@@ -42,14 +42,11 @@ public class SubFilterHandler implements LoaderCallbackHandler.LoaderHandler<Cur
 	public Loader<Cursor> onCreateLoader(Bundle args) {
 		
 		// The args bundle is ignored, and the group id comes from the constructor.
-		CursorLoader cl = 
-				new CursorLoader(mContext, mContract.createUri(mFilterGroupId), 
+		return new CursorLoader(mContext, mContract.createUri(mFilterGroupId), 
 										   null, 
 										   null, 
 										   null, 
 										   null);
-		
-		return cl;
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.Lorrovia.M3.CLM.Listeners;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -79,8 +78,7 @@ public class FilterListCabEventCatcher extends BaseFragment implements FilterLis
 			// getSelectedItemPosition is only logged.
 			FilterRow row = (FilterRow) list.getItemAtPosition(list.getSelectedIndex());
 			
-			Activity act	= getActivity();
-			mDialog = new ProgressDialog(act);
+			mDialog = new ProgressDialog(getActivity());
 			
 			// The deleter gets the progress dialog to use while it runs. The delete listener is
 			// attached before execute so the result reaches it.

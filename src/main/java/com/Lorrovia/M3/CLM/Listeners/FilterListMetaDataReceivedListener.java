@@ -25,8 +25,8 @@ public class FilterListMetaDataReceivedListener extends BaseListener
 		mSubfilter = subFilter;
 	}
 	@Override
-	public void onReceivedFilterGroupMetaData(FilterGroupMetaData filterData) {
-		List<SubFilter> filters = filterData.getSubFilterList();
+	public void onReceivedFilterGroupMetaData(FilterGroupMetaData metadata) {
+		List<SubFilter> filters = metadata.getSubFilterList();
 		// Sorts the metadata's own list in place before the adapter gets it.
 		Collections.sort(filters, new SubFilterComparator());
 		
@@ -34,7 +34,7 @@ public class FilterListMetaDataReceivedListener extends BaseListener
 		mSubfilter.setAdapter(adapter);
 		
 		// The listener must be set before the metadata arrives.
-		mListener.onFilterMetaDataReceived(filterData.isUsePaging());
+		mListener.onFilterMetaDataReceived(metadata.isUsePaging());
 		
 		// The loader is destroyed only after the spinner and the listener have been updated.
 		destroyHandler();

@@ -32,8 +32,8 @@ public class CRMUserIDHandler implements LoaderCallbackHandler.LoaderHandler<Cur
 	private GetCRMUserListener mListener;
 	private UserContentProvider.UserProfileContract mUserContract = null;
 
-	public void setGetCRMUserListener(GetCRMUserListener mListener) {
-		this.mListener = mListener;
+	public void setGetCRMUserListener(GetCRMUserListener listener) {
+		mListener = listener;
 	}
 
 	public CRMUserIDHandler(Context context) {

@@ -37,7 +37,7 @@ public class StringHandler implements LoaderCallbackHandler.LoaderHandler<Cursor
      * The contract is bound to LocalStringContentProvider, so the URI addresses the local string
      * tables.
      */
-    private final LanguageContentProvider.LanguageContract mContact = new LanguageContentProvider.LanguageContract(
+    private final LanguageContentProvider.LanguageContract mContract = new LanguageContentProvider.LanguageContract(
             LocalStringContentProvider.class);
 
     private Context mCtx;
@@ -55,7 +55,7 @@ public class StringHandler implements LoaderCallbackHandler.LoaderHandler<Cursor
     public Loader<Cursor> onCreateLoader(Bundle args) {
         return new CursorLoader(
                 mCtx,
-                mContact.createUri(mLanguageId),
+                mContract.createUri(mLanguageId),
                 null,
                 null,
                 null,
@@ -77,7 +77,7 @@ public class StringHandler implements LoaderCallbackHandler.LoaderHandler<Cursor
             // failed login attempt.
             if(result != null && result.success()) {
                 strings = result.getResult(
-                        mContact);
+                        mContract);
             }
 
             mListener.onGetString(StringHandler.this, strings);

@@ -149,7 +149,7 @@ public class Permission {
         return strP;
     }
 
-    public String getBinaryRepresenation() {
+    public String getBinaryRepresentation() {
         return mPermission;
     }
 
@@ -157,7 +157,7 @@ public class Permission {
     	return String.valueOf(CLMUtils.binaryToInt(mPermission));
     }
     
-    public int getIntegerrRepresentation(){
+    public int getIntegerRepresentation(){
     	// Parses the 0/1 digits as base 2, so "0000011" yields 3.
     	return Integer.parseInt(mPermission, 2);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.Lorrovia.M3.CLM.utils.CLM;
+import com.Lorrovia.M3.CLM.utils.Constants;
 import com.branerix.clm.common.model.ExchangeItemsMapping;
 import com.microsoft.aad.adal.AuthenticationCallback;
 import com.microsoft.aad.adal.AuthenticationContext;
@@ -28,7 +29,7 @@ public class Authentication {
 	private static AuthenticationContext initializeContext(Context context) {
     	AuthenticationContext authContext = null;
     	try {
-			authContext = new AuthenticationContext(context, "https://login.windows.net/common", false);
+			authContext = new AuthenticationContext(context, Constants.AUTHORITY, false);
 		}
     	catch (Exception e) { }
     	
@@ -75,7 +76,7 @@ public class Authentication {
     		if (exchangeItem == null || exchangeItem.getGeneral() == null || exchangeItem.getGeneral().getOffice365endpoint() == null || exchangeItem.getGeneral().getOffice365endpoint().trim().isEmpty() || exchangeItem.getGeneral().getOffice365smartofficeclientid() == null || exchangeItem.getGeneral().getOffice365smartofficeclientid().trim().isEmpty())
     			return accessToken;
 
-    		authContext.acquireToken(exchangeItem.getGeneral().getOffice365endpoint(), exchangeItem.getGeneral().getOffice365smartofficeclientid(), "https://localhost", null, PromptBehavior.Auto, null, new AuthenticationCallback<AuthenticationResult>() {
+    		authContext.acquireToken(exchangeItem.getGeneral().getOffice365endpoint(), exchangeItem.getGeneral().getOffice365smartofficeclientid(), Constants.REDIRECT_URI, null, PromptBehavior.Auto, null, new AuthenticationCallback<AuthenticationResult>() {
     			
                 @Override
                 public void onSuccess(AuthenticationResult result) {

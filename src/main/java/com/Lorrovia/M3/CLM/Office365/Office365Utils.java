@@ -150,9 +150,7 @@ public class Office365Utils {
 		if (emailapp == null)
 			return 0;
 
-		int emailApplicationType = Integer.parseInt(emailapp);
-
-		return emailApplicationType;
+		return Integer.parseInt(emailapp);
 	}
 	
 	/**

@@ -26,11 +26,11 @@ public class OutlookSettings implements EmailTypeTask.OnReceivedEmailTypeListene
 	public void OnReceivedExchangeItem(ExchangeItemsMapping result) {
 		CLM clm = CLM.getInstance(mContext);
 		if (result == null) {
-			clm.cache("exchange_item", null);
+			clm.cache(Office365Utils.EXCHANGE_ITEM_KEY, null);
 		} else {
 			// Serialized with Gson so getExchangeItemsMappingFromCache can rebuild it the same
 			// way.
-			clm.cache("exchange_item", 
+			clm.cache(Office365Utils.EXCHANGE_ITEM_KEY, 
 					new GsonBuilder().create().toJson(result));
 		}
 	}
@@ -40,7 +40,7 @@ public class OutlookSettings implements EmailTypeTask.OnReceivedEmailTypeListene
 		CLM clm = CLM.getInstance(mContext);
 		// Stored as a decimal string that getEmailApplicationFromCache parses with
 		// Integer.parseInt.
-		clm.cache("email_type", Integer.toString(result));
+		clm.cache(Office365Utils.EMAIL_TYPE_KEY, Integer.toString(result));
 	}
 
 }

@@ -163,7 +163,7 @@ public class UpdatePermissionDialog extends BaseDialogFragment implements Adapte
         EntityShareSaveHandler handler = new EntityShareSaveHandler(getActivity().getContentResolver(), shareActionListener);
 
         // The new shared permission does not have any permission so we must remove it instead of updating
-        if(mSharedPermission.getIntegerrRepresentation() == 0){
+        if(mSharedPermission.getIntegerRepresentation() == 0){
             // An empty permission means deleting the share row in "<table>Share" for this entity.
             // The "is1532" preference takes priority over the Office 365 path, and the generic
             // table remove is the fallback.
@@ -225,7 +225,7 @@ public class UpdatePermissionDialog extends BaseDialogFragment implements Adapte
                 checkWritePermission();
         }
 
-        Log.d(getClass().getName(), "Permission: " + mSharedPermission.getBinaryRepresenation());
+        Log.d(getClass().getName(), "Permission: " + mSharedPermission.getBinaryRepresentation());
     }
 
     private void checkWritePermission(){

@@ -46,16 +46,13 @@ public class NavigationMenuRowAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View pConvertView, ViewGroup pParent) {
 		
-		final View row;
 		final MenuHolder holder;
-		
-		row = pConvertView;
 		
 		final NavigationMenuRow navigationMenu = listNavigationMenuRow.get(position);
 		
 		// New views get a MenuHolder stored as their tag and recycled views reuse it, so every
 		// view passed back in must have been created here.
-		if( row == null ) {
+		if( pConvertView == null ) {
 			final LayoutInflater inflater = LayoutInflater.from(context);
 			
 			pConvertView = inflater.inflate(R.layout.activity_navigation_item, pParent, false);

@@ -16,6 +16,7 @@ import com.Lorrovia.M3.CLM.FilterListItemsActivity;
 import com.Lorrovia.M3.CLM.LoginActivity;
 import com.Lorrovia.M3.CLM.R;
 import com.Lorrovia.M3.CLM.utils.CLM;
+import com.Lorrovia.M3.CLM.utils.Constants;
 import com.branerix.clm.common.CurrentContext;
 import com.microsoft.aad.adal.AuthenticationContext;
 
@@ -95,10 +96,10 @@ public class StartMenuActivity extends Activity
           // Navigate to the filterlistitems activity
           Intent i = new Intent(this, FilterListItemsActivity.class);
 
-          // CanCreate is true only when the main table id equals this exact value.
+          // CanCreate is true only when the main table id is the account table id.
           boolean canCreate = false;
           menu.getMainTableId().toUpperCase();
-          if (menu.getMainTableId().equals("1ffd666c-71fd-11d5-ac24-0006294308d9")) {
+          if (menu.getMainTableId().equals(Constants.TABLE_ID_ACCOUNT)) {
                   canCreate = true;
           }
 
@@ -182,7 +183,7 @@ public class StartMenuActivity extends Activity
 	public void logOutFromCLM(View view)
 	{
 		try {
-			AuthenticationContext ac = new AuthenticationContext(this, "https://login.windows.net/common", false);
+			AuthenticationContext ac = new AuthenticationContext(this, Constants.AUTHORITY, false);
 			ac.getCache().removeAll();
 
 			CookieManager cm = CookieManager.getInstance();

@@ -27,9 +27,9 @@ public class StartMenuHandler implements LoaderCallbackHandler.LoaderHandler<Cur
 
         @Override
         public Loader<Cursor> onCreateLoader(final Bundle bundle) {
-                // Only the URI from createUri(1) is given; projection, selection and sort order
+                // Only the URI is given; projection, selection and sort order
                 // are all left null.
-                return new CursorLoader(mCtx, mContract.createUri(1), null, null, null, null);
+                return new CursorLoader(mCtx, mContract.createUri(MenuContentProvider.StartMenuContract.SMARTPHONE_FORMFACTOR), null, null, null, null);
         }
 
         @Override

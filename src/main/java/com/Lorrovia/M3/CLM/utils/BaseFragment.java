@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
 		// Keeps mBaseView and the parsed data across configuration changes, so inflateView can
 		// hand back the same view.
 		setRetainInstance(true);
-		// Must exist before initLoader or destoryLoader is called, since both dereference it.
+		// Must exist before initLoader or destroyLoader is called, since both dereference it.
 		mLoaderHandler = new LoaderCallbackHandler<Cursor>(getLoaderManager());
 		// If the extra is absent or not valid JSON, mData stays null and getData then returns
 		// null.
@@ -105,13 +105,13 @@ public abstract class BaseFragment extends Fragment {
 	 * NOTE: Unlike inflateView, this method will recreate the view
 	 * @param inflater
 	 * @param resource
-	 * @param snapToBottomView
+	 * @param container
 	 * @param attachToRoot
 	 * @return
 	 */
-	public View reinflateView(LayoutInflater inflater, int resource, ViewGroup snapToBottomView, boolean attachToRoot) {
+	public View reinflateView(LayoutInflater inflater, int resource, ViewGroup container, boolean attachToRoot) {
 		// Replaces the cached view without notifying the listener.
-		mBaseView = inflater.inflate(resource, snapToBottomView, attachToRoot);
+		mBaseView = inflater.inflate(resource, container, attachToRoot);
 		return mBaseView;
 	}
 	
@@ -221,14 +221,13 @@ public abstract class BaseFragment extends Fragment {
 		return mBaseView.findViewById(id);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public <T extends View> T findViewById(int id, Class<T> classType) {
 		View v = mBaseView.findViewById(id);
 		if (v == null) { 
 			return null; 
 		}
 		
-		return (T)classType.cast(v);
+		return classType.cast(v);
 	}
 	
 	public CLM getCLM() {
@@ -271,7 +270,7 @@ public abstract class BaseFragment extends Fragment {
 		public void onBaseViewCreated(View v);
 	}
 	
-	protected void destoryLoader(LoaderCallbackHandler.LoaderHandler<Cursor> loader) {
+	protected void destroyLoader(LoaderCallbackHandler.LoaderHandler<Cursor> loader) {
 		mLoaderHandler.destroyLoader(loader);
 	}
 	

@@ -95,13 +95,13 @@ public abstract class BaseFragmentV4 extends Fragment {
 	 * NOTE: Unlike inflateView, this method will always inflate a new view
 	 * @param inflater
 	 * @param resource
-	 * @param bottomView
+	 * @param container
 	 * @param attachToRoot
 	 * @return
 	 */
-	public View reinflateView(LayoutInflater inflater, int resource, ViewGroup bottomView, boolean attachToRoot) {
+	public View reinflateView(LayoutInflater inflater, int resource, ViewGroup container, boolean attachToRoot) {
 		// Replaces the cached view without notifying the listener.
-		mBaseView = inflater.inflate(resource, bottomView, attachToRoot);
+		mBaseView = inflater.inflate(resource, container, attachToRoot);
 		return mBaseView;
 	}
 	
@@ -211,14 +211,13 @@ public abstract class BaseFragmentV4 extends Fragment {
 		return mBaseView.findViewById(id);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public <T extends View> T findViewById(int id, Class<T> classType) {
 		View v = mBaseView.findViewById(id);
 		if (v == null) { 
 			return null; 
 		}
 		
-		return (T)classType.cast(v);
+		return classType.cast(v);
 	}
 	
 	public CLM getCLM() {

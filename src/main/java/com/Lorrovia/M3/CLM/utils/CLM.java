@@ -62,13 +62,13 @@ public class CLM {
     
     /**
      * Stores the user's rights on a specific table as an integer.
-     * @param tableNumber
+     * @param tableId
      * @param rights
      * @return
      */
-    public boolean addUserRights(String tableNumber, int rights) {
-    	// The table number is itself the preference key, shared with cache() and putString() keys.
-    	sEditor.putInt(tableNumber, rights);
+    public boolean addUserRights(String tableId, int rights) {
+    	// The table id is itself the preference key, shared with cache() and putString() keys.
+    	sEditor.putInt(tableId, rights);
     	return sEditor.commit();
     }
     
@@ -78,11 +78,11 @@ public class CLM {
     
     /**
      * Returns the stored rights value for a table, or 0 if none is stored.
-     * @param tableName
+     * @param tableId
      * @return
      */
-    public int getUserRights(String tableName) {
-        return sPrefs.getInt(tableName, 0);
+    public int getUserRights(String tableId) {
+        return sPrefs.getInt(tableId, 0);
     }
     
     public String getMainTableId() {
@@ -161,8 +161,8 @@ public class CLM {
     	sEditor.putString(CRM_USER_ID, id);
     	return sEditor.commit();
     }
-    public boolean setCRMUserName(String id) {
-    	sEditor.putString(CRM_USER_NAME, id);
+    public boolean setCRMUserName(String name) {
+    	sEditor.putString(CRM_USER_NAME, name);
     	return sEditor.commit();
     }
     public boolean setMainTableName(String name) {

@@ -59,7 +59,7 @@ public class ChartAsyncCreator extends AsyncTask<String, Void, List<FilterRow>> 
             	InputStreamReader isr = new InputStreamReader(response.body().byteStream());
                 JsonReader reader = new JsonReader(isr);
                 Gson gson = new GsonBuilder().create();
-                FilterData data = (FilterData) gson.fromJson(reader, FilterData.class);
+                FilterData data = gson.fromJson(reader, FilterData.class);
                 if (null != data)
                     rows = data.getFilterRow();
             }

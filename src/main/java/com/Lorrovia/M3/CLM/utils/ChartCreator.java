@@ -52,12 +52,12 @@ public final class ChartCreator {
 		GraphicalView chartView = null;
 		
 		if (chartType.equals(CHART_TYPE_PIE)) {
-			CategorySeries charSeries = new CategorySeries("");
+			CategorySeries chartSeries = new CategorySeries("");
         	DefaultRenderer renderer = new DefaultRenderer();
         	
         	DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        	// 240 is the hdpi density, so hdpi and denser screens get the larger text sizes.
-        	if (metrics.densityDpi >= 240) {
+        	// hdpi and denser screens get the larger text sizes.
+        	if (metrics.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
         		renderer.setChartTitleTextSize(20);
         		renderer.setLabelsTextSize(14);
         	} else {
@@ -68,7 +68,7 @@ public final class ChartCreator {
         	renderer.setChartTitle(fieldName);
         	renderer.setLabelsColor(Color.BLACK);
         	renderer.setShowLegend(false);
-        	renderer.setScale((float) 0.7);
+        	renderer.setScale(0.7f);
         	renderer.setClickEnabled(false);
         	renderer.setPanEnabled(false);
         	renderer.setZoomEnabled(false);
@@ -90,7 +90,7 @@ public final class ChartCreator {
         			value = row.getRow().get(2).getValue();
         		}
         		
-	            charSeries.add(key, Double.parseDouble(value));
+	            chartSeries.add(key, Double.parseDouble(value));
 	            r = new SimpleSeriesRenderer();
 	            // The modulo wraps the palette: the fifteenth slice, index 14, reuses
 	            // colorInfor30[0].
@@ -99,7 +99,7 @@ public final class ChartCreator {
 	            index++;
 	        }
 	        
-	        chartView = ChartFactory.getPieChartView(context, charSeries, renderer);
+	        chartView = ChartFactory.getPieChartView(context, chartSeries, renderer);
 		} else {
 			//initialize dataset and renderer
 			XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
@@ -120,7 +120,7 @@ public final class ChartCreator {
 			multipleRenderer.setChartTitle(fieldName);
 
     		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    		if (metrics.densityDpi >= 240) {
+    		if (metrics.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
     			multipleRenderer.setChartTitleTextSize(20);
     			multipleRenderer.setLabelsTextSize(20);
     			seriesRenderer.setChartValuesTextSize(16);
@@ -175,7 +175,7 @@ public final class ChartCreator {
 			if (chartType.equals(CHART_TYPE_LINE)) {
 				seriesRenderer.setFillPoints(true);
 	            seriesRenderer.setPointStyle(PointStyle.CIRCLE);
-	            multipleRenderer.setPointSize((float) 3);
+	            multipleRenderer.setPointSize(3f);
 
 	            chartView =  ChartFactory.getLineChartView(context, dataset, multipleRenderer);
 	            

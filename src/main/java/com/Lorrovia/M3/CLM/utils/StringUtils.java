@@ -69,7 +69,6 @@ public class StringUtils {
     public final static String stringToBase64(String data) throws IOException {
     	byte[] encodeBytes = data.getBytes("UTF-16LE");
     	String encodedData = Base64.encodeToString(encodeBytes, Base64.NO_WRAP);
-    	String decodedData = new String(encodedData.getBytes("UTF-16"));
     	
     	return encodedData;
     }

@@ -79,17 +79,17 @@ public class ActivityNotebookTask extends AsyncTask<Void, Void, Void> {
 			Office365NotebookContentProvider.Office365NotebookSaveContract insertContract = new Office365NotebookContentProvider.Office365NotebookSaveContract(
 					LocalOffice365NotebookContentProvider.class);
 			
-			String accessToken1 = "";
+			String insertAccessToken = "";
 			// Insert and update already carry ActivityID in the values, so only the type code is
 			// fetched.
-			String activityCode1 = Office365Utils.getActivityCode(mContext,mValues.getAsString("ActivityID"));
+			String insertActivityCode = Office365Utils.getActivityCode(mContext,mValues.getAsString("ActivityID"));
 			
-			if (Office365Utils.isValidOffice365EntryType(mContext, activityCode1)) {
-				accessToken1 = Authentication.acquireAccessToken(mContext);
+			if (Office365Utils.isValidOffice365EntryType(mContext, insertActivityCode)) {
+				insertAccessToken = Authentication.acquireAccessToken(mContext);
 			}
 			
 			// The token reaches the provider inside the values and may be empty or null.
-			mValues.put("AccessToken", accessToken1);
+			mValues.put("AccessToken", insertAccessToken);
 			mHandler.startInsert(0, mTableName,insertContract.createUri(mTableName), mValues);
 
 			break;
@@ -98,14 +98,14 @@ public class ActivityNotebookTask extends AsyncTask<Void, Void, Void> {
 			Office365NotebookContentProvider.Office365NotebookUpdateContract updateContract = new Office365NotebookContentProvider.Office365NotebookUpdateContract(
 					LocalOffice365NotebookContentProvider.class);
 			
-			String accessToken2 = "";
-			String activityCode2 = Office365Utils.getActivityCode(mContext,mValues.getAsString("ActivityID"));
+			String updateAccessToken = "";
+			String updateActivityCode = Office365Utils.getActivityCode(mContext,mValues.getAsString("ActivityID"));
 			
-			if (Office365Utils.isValidOffice365EntryType(mContext, activityCode2)) {
-				accessToken2 = Authentication.acquireAccessToken(mContext);
+			if (Office365Utils.isValidOffice365EntryType(mContext, updateActivityCode)) {
+				updateAccessToken = Authentication.acquireAccessToken(mContext);
 			}
 			
-			mValues.put("AccessToken", accessToken2);
+			mValues.put("AccessToken", updateAccessToken);
 			mHandler.startUpdate(0, mTableName,updateContract.createUri(mTableName), mValues, null, null);
 
 			break;

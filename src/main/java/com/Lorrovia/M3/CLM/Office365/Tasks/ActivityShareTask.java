@@ -71,14 +71,14 @@ public class ActivityShareTask extends AsyncTask<Void, Void, Void>{
 			Office365ShareContentProvider.Office365ShareSaveContract saveContract = new Office365ShareContentProvider.Office365ShareSaveContract(
 					LocalOffice365ShareContentProvider.class);
 			
-			String accessToken1 = "";
-			String activityCode1 = Office365Utils.getActivityCode(mContext,mValues.getAsString("ActivityID"));
+			String insertAccessToken = "";
+			String insertActivityCode = Office365Utils.getActivityCode(mContext,mValues.getAsString("ActivityID"));
 			
-			if (Office365Utils.isValidOffice365EntryType(mContext, activityCode1)) {
-				accessToken1 = Authentication.acquireAccessToken(mContext);
+			if (Office365Utils.isValidOffice365EntryType(mContext, insertActivityCode)) {
+				insertAccessToken = Authentication.acquireAccessToken(mContext);
 			}
 			
-			mValues.put("AccessToken", accessToken1);
+			mValues.put("AccessToken", insertAccessToken);
 			// The handler receives token 1 for inserts and 0 for deletes.
 			mHandler.startInsert(1, mTableName,saveContract.createUri(mTableName), mValues);
 

@@ -50,9 +50,9 @@ public class ExchangeItemTask extends
 			Response res = HttpClient.INSTANCE.execute(req);
 			// The response is JSON whose FileData field holds Base64 text of a UTF-16 XML
 			// document.
-			JSONObject resXML = new JSONObject(res.body().string());
+			JSONObject resObject = new JSONObject(res.body().string());
 			byte[] base64DecodedBytes = Base64.decode(
-					resXML.getString("FileData"), Base64.DEFAULT);
+					resObject.getString("FileData"), Base64.DEFAULT);
 			String fileDataString = new String(base64DecodedBytes, "UTF-16");
 			// XML.toJSONObject turns repeated elements into a JSONArray and a single one into a
 			// JSONObject, so calendarentrytype is checked by type below.
@@ -68,14 +68,14 @@ public class ExchangeItemTask extends
 		    exchangeItemsMapping = new ExchangeItemsMapping();
 		    exchangeItemsMapping.setGeneral(general);
 		    
-		    JSONObject appointment = exchangeitemsmappingJSONObject.getJSONObject("appointment");
+		    JSONObject appointmentJSONObject = exchangeitemsmappingJSONObject.getJSONObject("appointment");
 		    // An empty element converts to "", which the check below skips. If the field is
 		    // absent, getString throws and the General-only mapping is returned.
-		    String calendarEntryTypes = appointment.getString("calendarentrytypes");
+		    String calendarEntryTypesText = appointmentJSONObject.getString("calendarentrytypes");
 		    
-		    if (calendarEntryTypes != null && !calendarEntryTypes.trim().isEmpty()) {
+		    if (calendarEntryTypesText != null && !calendarEntryTypesText.trim().isEmpty()) {
 		    	
-		    	JSONObject calendarentrytypesJSONObject = appointment.getJSONObject("calendarentrytypes");
+		    	JSONObject calendarentrytypesJSONObject = appointmentJSONObject.getJSONObject("calendarentrytypes");
 		    
 			    
 			    Object obj = calendarentrytypesJSONObject.get("calendarentrytype");
@@ -87,14 +87,14 @@ public class ExchangeItemTask extends
 			    }
 			    else if (obj instanceof JSONObject) {
 			    	// a single entry type is not an array, so wrap it in a list
-			    	CalendarEntryType calendarEntryType = new GsonBuilder().create().fromJson(((JSONObject) obj).toString(),CalendarEntryType.class);
-			    	Appointment appointment1 = new Appointment();
-			    	CalendarEntryTypes calendarEntryTypes1 = new CalendarEntryTypes();
+			    	CalendarEntryType calendarEntryType = new GsonBuilder().create().fromJson(obj.toString(),CalendarEntryType.class);
+			    	Appointment appointment = new Appointment();
+			    	CalendarEntryTypes calendarEntryTypes = new CalendarEntryTypes();
 			    	List<CalendarEntryType> list = new ArrayList<CalendarEntryType>();
 			    	list.add(calendarEntryType);
-			    	calendarEntryTypes1.setCalendarentrytype(list);
-			    	appointment1.setCalendarentrytypes(calendarEntryTypes1);
-			    	exchangeItemsMapping.setAppointment(appointment1);
+			    	calendarEntryTypes.setCalendarentrytype(list);
+			    	appointment.setCalendarentrytypes(calendarEntryTypes);
+			    	exchangeItemsMapping.setAppointment(appointment);
 			    	
 			    }
 		    }
