@@ -79,15 +79,15 @@ public final class ControlFactory {
 			mET.setLines(3);
 			break;
 		case "DateTimePicker":
-			boolean useBirthdayTime = false;
+			boolean dateOnly = false;
 
 			// These fields pass true to the picker and also get the select-a-date hint below.
 			if (name.contains("BirthDATE") || name.contains("RatingDATE")
 					|| name.contains("AccountSinceDATE")) {
-				useBirthdayTime = true;
+				dateOnly = true;
 			}
 
-			control = new UIDateTimePicker(context, useBirthdayTime);
+			control = new UIDateTimePicker(context, dateOnly);
 			// Only birth dates are pinned to UTC; other pickers get no explicit time zone.
 			if (name.contains("BirthDATE")) {
 				((UIDateTimePicker) control).useCalendar(true);
@@ -97,7 +97,7 @@ public final class ControlFactory {
 				((UIDateTimePicker) control).useCalendar(true);
 			}
 
-			if (useBirthdayTime) {
+			if (dateOnly) {
 				((UIDateTimePicker) control).setHint(CLM.getInstance(context)
 						.getString("Label_SelectADate"));
 			}

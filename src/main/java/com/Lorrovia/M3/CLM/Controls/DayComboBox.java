@@ -42,8 +42,7 @@ public class DayComboBox extends UIField {
 	}
 
 	public String getTextValue() {
-		String text = String.valueOf(mSpinner.getSelectedItem());
-		return text;
+		return String.valueOf(mSpinner.getSelectedItem());
 	}
 
 	@Override

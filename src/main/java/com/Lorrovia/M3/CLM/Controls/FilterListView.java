@@ -19,6 +19,7 @@ import com.Lorrovia.M3.CLM.FilterList.FilterRowAdapter;
 import com.Lorrovia.M3.CLM.Handler.TableDescriptionHandler;
 import com.Lorrovia.M3.CLM.R;
 import com.Lorrovia.M3.CLM.adapters.FilterListItemAdapter;
+import com.Lorrovia.M3.CLM.utils.Constants;
 import com.branerix.clm.common.LoaderCallbackHandler;
 import com.branerix.clm.common.model.FilterData;
 import com.branerix.clm.common.model.FilterField;
@@ -87,7 +88,7 @@ public class FilterListView extends UIListview implements FilterLoaderHandler.Fi
 
 
 
-	public void setLoaderManager(LoaderCallbackHandler<Cursor> loaderHandler) {
+	public void setLoaderCallbackHandler(LoaderCallbackHandler<Cursor> loaderHandler) {
 		mLoaderHandler = loaderHandler;
 	}
 
@@ -102,13 +103,12 @@ public class FilterListView extends UIListview implements FilterLoaderHandler.Fi
 	public FilterListView(Context context, AttributeSet attrs, int defStyle) throws Exception {
 		super(context, attrs, defStyle);
 		if (!isInEditMode()) {
-			// Skipped in the layout editor. Indexes 0 to 3 read the FilterListView styleable in
-			// array order.
+			// Skipped in the layout editor.
 			TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.FilterListView);
-			mFilterGroupId = types.getString(0);
-			mFilterId = types.getString(1);
-			mAccountId = types.getString(2);
-			mMainTableId = types.getString(3);
+			mFilterGroupId = types.getString(R.styleable.FilterListView_filterlist_filter_group_id);
+			mFilterId = types.getString(R.styleable.FilterListView_filterlist_filter_id);
+			mAccountId = types.getString(R.styleable.FilterListView_filterlist_account_id);
+			mMainTableId = types.getString(R.styleable.FilterListView_filterlist_main_table_id);
 		}
 	}
 
@@ -117,10 +117,10 @@ public class FilterListView extends UIListview implements FilterLoaderHandler.Fi
 		super(context, attrs);
 		if (!isInEditMode()) {
 			TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.FilterListView);
-			mFilterGroupId = types.getString(0);
-			mFilterId = types.getString(1);
-			mAccountId = types.getString(2);
-			mMainTableId = types.getString(3);
+			mFilterGroupId = types.getString(R.styleable.FilterListView_filterlist_filter_group_id);
+			mFilterId = types.getString(R.styleable.FilterListView_filterlist_filter_id);
+			mAccountId = types.getString(R.styleable.FilterListView_filterlist_account_id);
+			mMainTableId = types.getString(R.styleable.FilterListView_filterlist_main_table_id);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class FilterListView extends UIListview implements FilterLoaderHandler.Fi
 		
 		// The flag is true only for the two listed table ids.
 		mAdapter = new FilterRowAdapter(getContext(), content.getFilterRow(), layout.getColumnList(), 
-				mMainTableId.equals("1ffd666c-71fd-11d5-ac24-0006294308d9") || mMainTableId.equals("1ffd662c-71fd-11d5-ac24-0006294308d9"));
+				mMainTableId.equals(Constants.TABLE_ID_ACCOUNT) || mMainTableId.equals(Constants.TABLE_ID_CONTACT));
 		setAdapter(mAdapter);		
 		if(mRefreshListener != null){
 			mRefreshListener.onRefreshDone();

@@ -56,17 +56,17 @@ public class FooterToolBar extends LinearLayout {
 		{
 			// Stays -1 when the view is none of the three buttons, and -1 is still passed to the
 			// listener.
-			int tab_idx = -1;
+			int buttonIndex = -1;
 			if (v.getId() == R.id.toolbar_assign_button)
-				tab_idx = BTN_ASSIGN;
+				buttonIndex = BTN_ASSIGN;
 			else if (v.getId() == R.id.toolbar_contact_button)
-				tab_idx = BTN_CONTACT;
+				buttonIndex = BTN_CONTACT;
 			else if (v.getId() == R.id.toolbar_share_button)
-				tab_idx = BTN_SHARE;
+				buttonIndex = BTN_SHARE;
 			
 			// With no listener set, clicks are silently dropped.
 			if (mListener != null)
-				mListener.OnToolbarButtonClicked(tab_idx);
+				mListener.OnToolbarButtonClicked(buttonIndex);
 		}
 	};
 
@@ -133,6 +133,6 @@ public class FooterToolBar extends LinearLayout {
 	
 	public static interface OnToolbarButtonClickedListener
 	{
-		public void OnToolbarButtonClicked(int button_id);
+		public void OnToolbarButtonClicked(int buttonIndex);
 	}
 }

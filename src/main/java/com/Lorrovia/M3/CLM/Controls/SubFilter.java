@@ -61,8 +61,7 @@ public class SubFilter extends Spinner implements SubFilterLoaderHandler.SubFilt
 		if (attrs != null)
 		{
 			TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.SubFilter);
-			// Index 0 is the first attribute declared in the SubFilter styleable.
-			mFilterGroupId = ta.getString(0);
+			mFilterGroupId = ta.getString(R.styleable.SubFilter_subfilter_filter_group_id);
 		}
 	}
 	

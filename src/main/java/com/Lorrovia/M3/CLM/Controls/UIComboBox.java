@@ -39,7 +39,7 @@ public class UIComboBox extends UIField implements AdapterView.OnItemSelectedLis
 			// A null value selects index 0 on every pass, and the loop then continues to the end.
 			for (int i = 0; i <= size; i++)
 			{
-				Code item = (Code)adapter.getItem(i);
+				Code item = adapter.getItem(i);
 				if (value == null)
 					mSpinner.setSelection(0);
 				else if (item.getCodeID() != null && item.getCodeID().equals(value))
@@ -61,7 +61,7 @@ public class UIComboBox extends UIField implements AdapterView.OnItemSelectedLis
 	/**
 	 * Removes inactive codes ("1") except the one currently selected, then reselects that value.
 	 */
-	public void removePendingCodes()
+	public void removeInactiveCodes()
 	{
 		CodeAdapter ca = (CodeAdapter)mSpinner.getAdapter();
 		if (ca != null)

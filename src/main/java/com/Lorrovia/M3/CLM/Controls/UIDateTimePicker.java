@@ -28,7 +28,7 @@ import java.util.TimeZone;
 public class UIDateTimePicker extends UIField implements View.OnClickListener, DatePicker.OnDateChangedListener, TimePicker.OnTimeChangedListener {
 
     public interface OnDateTimeChangedListener {
-        void onDateTimeChanged(UIDateTimePicker dpwtp, long newDateTime);
+        void onDateTimeChanged(UIDateTimePicker picker, long newDateTime);
     }
 
     private TextView mDateTimeLabel;
@@ -242,8 +242,8 @@ public class UIDateTimePicker extends UIField implements View.OnClickListener, D
             mTimePicker.setVisibility(View.GONE);
         }
 
-        AlertDialog.Builder AdviseInfoDialog = new AlertDialog.Builder(getContext(), R.style.Soho_Theme_Dialog);
-        AdviseInfoDialog.setTitle(mCLM.getString("datetime_text"))
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), R.style.Soho_Theme_Dialog);
+        dialogBuilder.setTitle(mCLM.getString("datetime_text"))
                 .setView(layout)
                 .setPositiveButton(mCLM.getString("set_text"), mDialogButtonClickListener)
                 .setNegativeButton(mCLM.getString("cancel_text"), mDialogButtonClickListener)

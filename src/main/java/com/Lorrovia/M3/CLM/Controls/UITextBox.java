@@ -15,27 +15,27 @@ import android.widget.EditText;
  */
 public class UITextBox extends UIField implements TextWatcher {
 
-    private EditText mValue;
+    private EditText mEditText;
 
     public UITextBox(Context context) {
         super(context);
 
-        mValue = new EditText(context);
-        addInputField(mValue);
+        mEditText = new EditText(context);
+        addInputField(mEditText);
     }
 
     public EditText getEditText() {
-        return mValue;
+        return mEditText;
     }
 
     /**
      * Clearing read-only does not re-enable the EditText. setEnabled has to be called for that.
      */
-    public void setReadOnly(boolean enable) {
-        super.setReadOnly(enable);
+    public void setReadOnly(boolean readOnly) {
+        super.setReadOnly(readOnly);
 
         if (isReadOnly()) {
-            mValue.setEnabled(false);
+            mEditText.setEnabled(false);
         }
     }
 
@@ -46,10 +46,10 @@ public class UITextBox extends UIField implements TextWatcher {
     @Override
     public void setEnabled(boolean enable) {
         if (isReadOnly()) {
-            mValue.setEnabled(false);
-            mValue.setFocusable(false);
+            mEditText.setEnabled(false);
+            mEditText.setFocusable(false);
         } else {
-            mValue.setEnabled(enable);
+            mEditText.setEnabled(enable);
         }
 
         setPhoneFieldListener();
@@ -61,7 +61,7 @@ public class UITextBox extends UIField implements TextWatcher {
      */
     @Override
     public void setValue(Object o) {
-        mValue.setText(String.valueOf(o));
+        mEditText.setText(String.valueOf(o));
         setHasChanges(false);
 
         if (getListener() != null) {
@@ -78,20 +78,20 @@ public class UITextBox extends UIField implements TextWatcher {
             case Text:
                 break;
             case NumberOnly:
-                mValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                mEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 break;
             case Decimal:
-                mValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                mEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
             case PhoneNumber:
-                mValue.setInputType(InputType.TYPE_CLASS_PHONE);
+                mEditText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
         }
     }
 
     @Override
     public Object getValue() {
-        return mValue.getText().toString();
+        return mEditText.getText().toString();
     }
 
     @Override
@@ -116,19 +116,19 @@ public class UITextBox extends UIField implements TextWatcher {
     public void setPhoneFieldListener() {
         // Make an OnClickHandler to dial the number that's in the field.
 
-        boolean isEnable = mValue.isEnabled();
+        boolean isEnable = mEditText.isEnabled();
 
         // The comparison is exact, so only a plain phone type with no extra flags gets this
         // handling.
-        if (mValue.getInputType() == InputType.TYPE_CLASS_PHONE) {
+        if (mEditText.getInputType() == InputType.TYPE_CLASS_PHONE) {
             if (isEnable) {
-                mValue.setFocusableInTouchMode(true);
-                mValue.setFocusable(true);
-                mValue.setOnClickListener(null);
+                mEditText.setFocusableInTouchMode(true);
+                mEditText.setFocusable(true);
+                mEditText.setOnClickListener(null);
             } else {
-                mValue.setEnabled(true);
-                mValue.setFocusable(false);
-                mValue.setOnClickListener(new View.OnClickListener() {
+                mEditText.setEnabled(true);
+                mEditText.setFocusable(false);
+                mEditText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EditText num = (EditText) v;

@@ -415,7 +415,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
                     if(value == null || value.equals("null"))
                         value = null;
                     fieldControl.setValue(value);
-                    ((UIComboBox)fieldControl).removePendingCodes();
+                    ((UIComboBox)fieldControl).removeInactiveCodes();
                     continue;
                 }
                 else {

@@ -13,6 +13,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 /**
  * Background task that downloads FilterData from a URL and parses the JSON body with Gson.
@@ -44,7 +45,7 @@ public class FilterDataLoader extends AsyncTask<String, Void, FilterData> {
 		FilterData filterData = null;
 		response = HttpClient.INSTANCE.execute(request);
 		// A missing response or any status other than 200 yields null.
-		if (response != null && response.code() == 200) {
+		if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
 			JsonReader jsonReader = new JsonReader(new InputStreamReader(response.body().byteStream()));
 			try {
 				filterData = gson.fromJson(jsonReader, FilterData.class);

@@ -28,9 +28,9 @@ public class FilterLayoutHandler implements LoaderCallbackHandler.LoaderHandler<
         public void onReceivedFilterlayout(FilterLayout fl);
     }
 
-    public FilterLayoutHandler(Context ctx, String filterGrouId, String filterId) {
+    public FilterLayoutHandler(Context ctx, String filterGroupId, String filterId) {
         mCtx = ctx;
-        mFilterGroupId = filterGrouId;
+        mFilterGroupId = filterGroupId;
         mFilterId = filterId;
         mContract = new FilterContentProvider.FilterLayoutContract(LocalFilterContentProvider.class);
 
@@ -44,10 +44,10 @@ public class FilterLayoutHandler implements LoaderCallbackHandler.LoaderHandler<
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor curosr) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // With no listener set, the cursor is not wrapped and the layout is dropped.
         if (mListener != null) {
-            ContentProviderResponse response = new ContentProviderResponse(curosr);
+            ContentProviderResponse response = new ContentProviderResponse(cursor);
             FilterLayout layout = null;
             if (response != null && response.success()) {
                 layout = response.getResult(mContract);

@@ -13,6 +13,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Background task that deletes one filter row on the server. params[0] is the entity name, used
@@ -21,7 +22,7 @@ import java.io.IOException;
 public class FilterListItemDeleter extends AsyncTask<String, Void, Boolean> {
 	
 	public interface OnFilterListItemDeletedListener {
-		public void OnFilterListItemDeleted(FilterRow r, boolean b);
+		public void OnFilterListItemDeleted(FilterRow row, boolean isSuccessful);
 	}
 
 	private ProgressDialog mDialog;
@@ -69,7 +70,7 @@ public class FilterListItemDeleter extends AsyncTask<String, Void, Boolean> {
 		Response res = HttpClient.INSTANCE.execute(req);
 		if (res != null) {
 			// Fall back to the older delete endpoint when RemoveByID is not available
-			if (res.code() == 404) {
+			if (res.code() == HttpURLConnection.HTTP_NOT_FOUND) {
 				if (Office365Utils.isOffice365Enabled(mContext, params[0])) {
 					String token = null;
 					final String code = Office365Utils.getActivityCode(mContext, mRow.getPrimaryKey());
@@ -84,9 +85,9 @@ public class FilterListItemDeleter extends AsyncTask<String, Void, Boolean> {
 				res = HttpClient.INSTANCE.execute(req);
 				// After the fallback request, a missing response or any status other than 200
 				// gives false.
-				if ((res == null) || (res != null && res.code() != 200))
+				if ((res == null) || (res != null && res.code() != HttpURLConnection.HTTP_OK))
 					return result;
-			} else if (res.code() != 200)
+			} else if (res.code() != HttpURLConnection.HTTP_OK)
 				return result;
 			try {
 				// The body is parsed as a boolean, so any text other than "true" (in any case)

@@ -49,6 +49,7 @@ import com.Lorrovia.M3.CLM.utils.AsyncImageLoader;
 import com.Lorrovia.M3.CLM.utils.BaseFragmentV4;
 import com.Lorrovia.M3.CLM.utils.CLM;
 import com.Lorrovia.M3.CLM.utils.CLMUtils;
+import com.Lorrovia.M3.CLM.utils.Constants;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.google.gson.Gson;
@@ -307,14 +308,14 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 		// loaders start side by side.
 		if (!mHasLayout) {
 			getActivity().setProgressBarIndeterminateVisibility(true);
-			String bundleData = getBundleData("AccountID", String.class);
+			String accountId = getBundleData("AccountID", String.class);
 			String tableID = getBundleData("MainTableID", String.class);
 			mDescriptionHandler = new TableDescriptionHandler(getActivity(), tableID);
 			mDescriptionHandler.setOnReceivedTableDescriptionListener(this);
 			mLoaderHandler.initLoader(mDescriptionHandler, null);
 			
 			// These two table IDs are the only ones whose rows get image loading.
-			if (tableID.equals("1ffd666c-71fd-11d5-ac24-0006294308d9") || tableID.equals("1ffd662c-71fd-11d5-ac24-0006294308d9")) {
+			if (tableID.equals(Constants.TABLE_ID_ACCOUNT) || tableID.equals(Constants.TABLE_ID_CONTACT)) {
 				mHasImage = true;
 			}
 			loadFilterLayout();
@@ -353,8 +354,8 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 
 		// The clear-image-cache item shows only for the same two table IDs that enable images in
 		// initialize.
-		if (!mainTableId.equalsIgnoreCase("1ffd666c-71fd-11d5-ac24-0006294308d9") 
-				&& !mainTableId.equalsIgnoreCase("1ffd662c-71fd-11d5-ac24-0006294308d9")) {
+		if (!mainTableId.equalsIgnoreCase(Constants.TABLE_ID_ACCOUNT) 
+				&& !mainTableId.equalsIgnoreCase(Constants.TABLE_ID_CONTACT)) {
 			menu.findItem(R.id.clm_filterlist_menu_clear_image_cache).setVisible(false);
 		}
 		
@@ -419,8 +420,7 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 			mSwipeLayout.setRefreshing(false);
 			break;
 		case R.id.clm_filterlist_menu_new:
-			//Action mode 0: create a new entity
-			openDetailView(0, null, null);
+			openDetailView(EntityDetailActivity.ACTION_MODE_CREATE, null, null);
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -467,8 +467,7 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		//Action mode 1: open the selected entity
-		openDetailView(1, view, (FilterRow) parent.getItemAtPosition(position));
+		openDetailView(EntityDetailActivity.ACTION_MODE_VIEW, view, (FilterRow) parent.getItemAtPosition(position));
 	}
 	
 	@Override
@@ -489,8 +488,7 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 
 		switch (item.getItemId()) {
 		case CONTEXT_MENU_EDIT:
-			//Action mode 2: edit the selected entity
-			openDetailView(2, info.targetView, mFilterAdapter.getSelectedItem());
+			openDetailView(EntityDetailActivity.ACTION_MODE_UPDATE, info.targetView, mFilterAdapter.getSelectedItem());
 			break;
 		case CONTEXT_MENU_DELETE:
 			
@@ -561,8 +559,8 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 							AsyncImageLoader ail = new AsyncImageLoader(getActivity(), iv, fileName);
 							mImageDownloaders.add(ail);
 							String tableID = getBundleData("MainTableID", String.class);
-							if (tableID.equals("1ffd666c-71fd-11d5-ac24-0006294308d9")) {
-							} else if (tableID.equals("1ffd662c-71fd-11d5-ac24-0006294308d9")) {
+							if (tableID.equals(Constants.TABLE_ID_ACCOUNT)) {
+							} else if (tableID.equals(Constants.TABLE_ID_CONTACT)) {
 							}
 							// With table Account and key 42 this gives the host followed by
 							// "/AccountImage/GetAccountImage?AccountID=42".
@@ -860,8 +858,7 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 				InputStreamReader isr = new InputStreamReader(res.body().byteStream());
 		        
 		        JsonReader reader = new JsonReader(isr);
-				FilterData data = gson.fromJson(reader, FilterData.class);
-				return data;
+				return gson.fromJson(reader, FilterData.class);
 			}
 
 			@Override
@@ -964,7 +961,7 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 			i.putExtra("EntityImage", ((BitmapDrawable) iv.getDrawable()).getBitmap());
 		}
 		i.putExtra("data", data.toString());
-		i.putExtra("ACTION_MODE", actionMode);
+		i.putExtra(EntityDetailActivity.ACTION_MODE, actionMode);
 		i.putExtra("SimpleName", mSimpleName);
 		// Request code 1 is not checked in onActivityResult; the result code and extras decide
 		// what happens.
@@ -983,8 +980,8 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 			// When the subfilters came through the fallback loader, the returned rows replace the
 			// whole list whatever the result code. This needs a "FilterRecord" extra, since
 			// filterData stays null without one.
-			boolean is1532 = mPref.getBoolean("is1532", false);
-			if (is1532) {
+			boolean usesFallbackSubFilters = mPref.getBoolean("is1532", false);
+			if (usesFallbackSubFilters) {
 				
 				mFilterRows.clear();
 				mFilterRows.addAll(filterData.getFilterRow());
@@ -1000,7 +997,7 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 						mFilterRows.clear();
 						mFilterRows.addAll(filterData.getFilterRow());
 					} else {//Updated data
-						FilterRow newRow = (FilterRow) filterData.getFilterRow().get(0);
+						FilterRow newRow = filterData.getFilterRow().get(0);
 						if (mSelectedRow == null) {//A new row created.
 							mFilterRows.add(newRow);
 						} else {
@@ -1016,7 +1013,7 @@ public class FilterListItemFragment extends BaseFragmentV4 implements FilterGrou
 					}
 				}
 				
-			} else if (resultCode == 100){
+			} else if (resultCode == EntityDetailActivity.RESULT_ENTITY_ASSIGNED_NO_READ_PERMISSION){
 				mFilterRows.remove(mSelectedRow);
 				mFilterAdapter.setData(mFilterRows);
 				mFilterAdapter.notifyDataSetChanged();

@@ -74,7 +74,7 @@ public class FilterRowAdapter extends ArrayAdapter<FilterRow>{
 						ViewGroup parent) {
 		
 		View row = null;
-		String subFilter = null;
+		String subtitleText = null;
     	
 		
     	// Recycle already displayed (invisible) views
@@ -93,13 +93,13 @@ public class FilterRowAdapter extends ArrayAdapter<FilterRow>{
         	icon.setVisibility(View.GONE);
         
         FilterRow filterRow = this.getItem(position);
-        List<FilterField> rows = filterRow.getRow();
+        List<FilterField> fields = filterRow.getRow();
 
         // Each field is matched to the column with the same column order. A field with no matching
         // column is not shown.
-        for (int index = 0, size = (rows.size()-1); index <= size; index++)  {
+        for (int index = 0, size = (fields.size()-1); index <= size; index++)  {
         	
-        	FilterField field = rows.get(index);
+        	FilterField field = fields.get(index);
         	
         	for (FilterColumn col : mColumnList) {
         		// Filter by column order
@@ -143,18 +143,18 @@ public class FilterRowAdapter extends ArrayAdapter<FilterRow>{
 		        		// The subtitle joins the remaining card values with ", " and skips
 		        		// empties: "A", "", "B" gives "A, B", and a leading "" then "B" gives "B"
 		        		// with no separator.
-		        		if (subFilter == null) {
-		        			subFilter = rowValue.trim();
+		        		if (subtitleText == null) {
+		        			subtitleText = rowValue.trim();
 		        		} else if (!rowValue.isEmpty()) {
-		        			subFilter = subFilter + ((!subFilter.trim().isEmpty())? ", " : "") + rowValue;
+		        			subtitleText = subtitleText + ((!subtitleText.trim().isEmpty())? ", " : "") + rowValue;
 		        		}
 		        	} 
         		}
         	}
         }
 
-        // subFilter stays null when no subtitle column matched, which leaves the subtitle empty.
-        subTitle.setText(subFilter);
+        // subtitleText stays null when no subtitle column matched, which leaves the subtitle empty.
+        subTitle.setText(subtitleText);
         
 		return row;
 	}
@@ -190,7 +190,7 @@ public class FilterRowAdapter extends ArrayAdapter<FilterRow>{
 	@Override
 	public Filter getFilter() {
 		
-		Filter filer = new Filter() {
+		Filter filter = new Filter() {
 			
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -212,11 +212,11 @@ public class FilterRowAdapter extends ArrayAdapter<FilterRow>{
 					for (FilterRow row : mCopyOfFilterRow) {
 						
 						// Apply the display filtering on the title field
-						FilterField mainRow = row.getRow().get(mRowToFilter);
+						FilterField titleField = row.getRow().get(mRowToFilter);
 						
 						// A null title value never matches a non-empty constraint.
-						if (mainRow.getValue() != null
-								&& mainRow.getValue().toLowerCase(Locale.getDefault()).contains(filterString)) {
+						if (titleField.getValue() != null
+								&& titleField.getValue().toLowerCase(Locale.getDefault()).contains(filterString)) {
 							filteredRows.add(row);
 						}
 					}
@@ -245,7 +245,7 @@ public class FilterRowAdapter extends ArrayAdapter<FilterRow>{
 			
 		}; // anonymous filter
 		
-		return filer;
+		return filter;
 	}
 
 }

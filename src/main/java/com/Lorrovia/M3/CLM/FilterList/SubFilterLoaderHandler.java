@@ -46,18 +46,18 @@ public class SubFilterLoaderHandler implements LoaderCallbackHandler.LoaderHandl
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-		List<SubFilter> subfilter = null;
+		List<SubFilter> subFilters = null;
 		
 		final ContentProviderResponse r = new ContentProviderResponse(data);
 		// Nothing is reported on a failed response or with no listener set. A listener set
 		// afterwards misses this load.
 		if (r.success() && mListener != null)
 		{
-			subfilter = r.getResult(mContract);
+			subFilters = r.getResult(mContract);
 			// Keyed by view index, so the list comes out in ascending view index order. Two sub
 			// filters with the same index keep only the last one.
 			Map<Integer, SubFilterListModel> subFilterTreeMap = new TreeMap<Integer, SubFilterListModel>();
-			for(SubFilter item : subfilter)
+			for(SubFilter item : subFilters)
 			{
 				SubFilterListModel model = new SubFilterListModel();
 				model.setLabel(item.getDescription());

@@ -58,11 +58,11 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 	/** The name a row shows, which the filter also matches: the team's, or "first surname" for a user. */
 	private static String shownName(EntityShare entity)
 	{
-		String usrid = entity.getCRMUserID();
+		String userId = entity.getCRMUserID();
 		
 		// The id can arrive as the text "null" as well as a real null. Both count as having no
 		// user.
-		if(usrid == null || usrid.equals("null") || usrid.isEmpty())
+		if(userId == null || userId.equals("null") || userId.isEmpty())
 		{
 			return entity.getSalesTeamName();
 		}
@@ -96,7 +96,7 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 			protected FilterResults performFiltering(CharSequence constraint) {
 				
 				FilterResults results = new FilterResults();
-				List<EntityShare> FilteredArrayNames = new ArrayList<EntityShare>();
+				List<EntityShare> filteredItems = new ArrayList<EntityShare>();
 				
 				// The constraint is lower-cased once, and names are lower-cased before the check,
 				// so matching ignores case.
@@ -114,11 +114,11 @@ public class EntityShareAdapter extends ArrayAdapter<EntityShare> {
 					String name = shownName(eshare);
 					
 					if (name != null && name.toLowerCase().contains(constraint.toString()))  
-						FilteredArrayNames.add(eshare);
+						filteredItems.add(eshare);
 				}
 
-				results.values = FilteredArrayNames;
-				results.count = FilteredArrayNames.size();
+				results.values = filteredItems;
+				results.count = filteredItems.size();
 				return results;
 			}
 		};

@@ -112,8 +112,7 @@ public class FilterListItemAdapter extends FilterableBaseAdapter<FilterRow> {
 	{
 		super.setData(data);
 		mRows = data;
-		FilterRowComparator comp = new FilterRowComparator();
-		Collections.sort(mRows, comp);
+		Collections.sort(mRows, new FilterRowComparator());
 	}
 	
 	public List<FilterRow> getData()
@@ -184,20 +183,20 @@ public class FilterListItemAdapter extends FilterableBaseAdapter<FilterRow> {
 		StringBuilder subTitle = new StringBuilder();
 		for(int i = 0; i < l; ++i)
 		{		
-			String title = orderedFields[i];
+			String value = orderedFields[i];
 			
-			if(title == null || title.isEmpty())
+			if(value == null || value.isEmpty())
 				continue;
 			
 			// Slot 0 is the title. Each later slot adds "value; " to the subtitle, e.g. "Oslo;
 			// 555; ".
 			if(i == 0)
 			{
-				holder.title.setText(title);
+				holder.title.setText(value);
 			}			
 			else
 			{
-				subTitle.append(title + "; ");
+				subTitle.append(value + "; ");
 			}			
 		}
 		
@@ -269,8 +268,7 @@ public class FilterListItemAdapter extends FilterableBaseAdapter<FilterRow> {
 	
 	public void sortFilterRows()
 	{
-		FilterRowComparator comp = new FilterRowComparator();
-		Collections.sort(mRows, comp);
+		Collections.sort(mRows, new FilterRowComparator());
 	}
 	
 	public void setItemSelected(int selectedItemPosition)
