@@ -23,7 +23,9 @@ import com.branerix.clm.common.model.AccountMenu;
 import com.branerix.clm.common.model.Code;
 import com.branerix.clm.common.model.Dialog;
 import com.branerix.clm.common.model.TableMetaData;
+import com.branerix.clm.common.provider.DialogContentProvider;
 import com.branerix.clm.common.provider.EntityContentProvider;
+import com.branerix.clm.common.provider.MenuContentProvider;
 
 import java.util.Collections;
 import java.util.List;
@@ -97,7 +99,7 @@ public class DetailDataLoader extends BaseFragment implements TableDescriptionHa
 	
 	public void getDialogLayout( String tableName ){
 		DialogContentLoaderHandler handler = new DialogContentLoaderHandler(getActivity(), 
-				1,
+				DialogContentProvider.DialogContract.SMARTPHONE_FORMFACTOR,
 				tableName);
 		
 		handler.setListener(this);
@@ -112,8 +114,8 @@ public class DetailDataLoader extends BaseFragment implements TableDescriptionHa
 		mLoaderHandler.initLoader(mHandler, null);
 	}
 	
-	public void getEntity( String entityNmae, String key ){
-		EntityGetHandler handler = new EntityGetHandler(getActivity(), entityNmae, key);
+	public void getEntity( String entityName, String key ){
+		EntityGetHandler handler = new EntityGetHandler(getActivity(), entityName, key);
 		handler.setOnGetEntityListener(this);
 		mHandler = handler;
 		mLoaderHandler.initLoader(mHandler, null);
@@ -131,18 +133,18 @@ public class DetailDataLoader extends BaseFragment implements TableDescriptionHa
 				values);
 	}
 	
-	public void updateEntity( String entityNmae,  ContentValues values, EntityAsyncHandler.OnEntityActionFinishedListener listener ){
+	public void updateEntity( String entityName,  ContentValues values, EntityAsyncHandler.OnEntityActionFinishedListener listener ){
 		EntityAsyncHandler handler = new EntityAsyncHandler(getActivity().getContentResolver(), listener);
 		
 		// No selection is passed, so the URI built for the entity name alone identifies what is
 		// updated.
-		handler.startUpdate(0, entityNmae,
-				new EntityContentProvider.TableUpdateContract(LocalEntityContentProvider.class).createUri(entityNmae), 
+		handler.startUpdate(0, entityName,
+				new EntityContentProvider.TableUpdateContract(LocalEntityContentProvider.class).createUri(entityName), 
 				values, null, null);
 	}
 	
 	public void getAccountMenu(){
-		AccountMenuHandler handler = new AccountMenuHandler(getActivity(), 1 );
+		AccountMenuHandler handler = new AccountMenuHandler(getActivity(), MenuContentProvider.AccountMenuContract.SMARTPHONE_FORMFACTOR );
 		handler.setOnReceivedAccountMenuListener(this);
 		mHandler = handler;
 		
@@ -153,7 +155,7 @@ public class DetailDataLoader extends BaseFragment implements TableDescriptionHa
 	 * This handler is not kept in mHandler. A code load still running during re-creation is not
 	 * restarted by onActivityCreated.
 	 */
-	public void suppyCodesForComboBox( UIComboBox comboBox, String codeGroupName ){
+	public void supplyCodesForComboBox( UIComboBox comboBox, String codeGroupName ){
 		CodeGroupHandler handler = new CodeGroupHandler(getActivity(),codeGroupName);
 		handler.setOnReceivedCodeGroupListener( new CodeGroupHandler.OnReceivedCodeGroupListener() {
 			
@@ -172,10 +174,10 @@ public class DetailDataLoader extends BaseFragment implements TableDescriptionHa
 				
 				// A blank entry (empty description, null ID) is added so the combo box can show no
 				// selection. result must be non-null and modifiable.
-				Code currentCode = new Code();
-				currentCode.setDescription("");
-				currentCode.setCodeID(null);
-				result.add(currentCode);
+				Code blankCode = new Code();
+				blankCode.setDescription("");
+				blankCode.setCodeID(null);
+				result.add(blankCode);
 				
 				// CodeComparator decides where the blank entry lands.
 				Collections.sort(result, new CodeComparator());

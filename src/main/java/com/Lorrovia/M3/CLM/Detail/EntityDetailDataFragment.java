@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.Lorrovia.M3.CLM.Controls.UIField;
+import com.Lorrovia.M3.CLM.EntityDetailActivity;
 import com.Lorrovia.M3.CLM.Model.Permission;
 import com.Lorrovia.M3.CLM.utils.BaseFragmentV4;
 import com.Lorrovia.M3.CLM.utils.CLM;
@@ -207,25 +208,25 @@ public class EntityDetailDataFragment extends BaseFragmentV4
 		return mTitles;
 	}
 	
-    public void saveChanges( int action )
+    public void saveChanges( int actionMode )
     {
     	mSavingTask = new EntitySaveTask(getActivity(), mEntityData);
     	mSavingTask.setOnSavingCompletedListener((EntitySaveTask.OnSavingCompletedListener)getActivity());
     	// Action 0 saves and any other value updates. Every loaded record in mEntityData is passed
     	// along.
-    	mSavingTask.execute(action == 0?"Save":"Update"
+    	mSavingTask.execute(actionMode == EntityDetailActivity.ACTION_MODE_CREATE?"Save":"Update"
     			,getData("MainTableName", String.class)
     			,getData("AccountID", String.class));
     }
     
-    public void subscribeEntity( boolean doSubcribe, EntitySubscribeTask.OnEntitySubscribedListener l ){
+    public void subscribeEntity( boolean doSubscribe, EntitySubscribeTask.OnEntitySubscribedListener l ){
     	// A running subscribe task is cancelled first, so only the latest request reports back.
     	if( mSubscribeTask != null ){
     		if (mSubscribeTask.cancel(true)){
     			
     		}
     	}
-		mSubscribeTask = new EntitySubscribeTask(getActivity(), doSubcribe);
+		mSubscribeTask = new EntitySubscribeTask(getActivity(), doSubscribe);
     	mSubscribeTask.setOnEntitySubscribedListener(l);
     	mSubscribeTask.execute(getData("MainTableID", String.class)
     			,getData("PrimaryKey", String.class)
@@ -352,9 +353,7 @@ public class EntityDetailDataFragment extends BaseFragmentV4
     	// Based on the user's rights for the table ID, not on the loaded record.
     	int securityCode = clm.getUserRights(getData("MainTableID", String.class));
     	
-    	Permission p = new Permission(getActivity(), securityCode);
-
-    	return p;
+    	return new Permission(getActivity(), securityCode);
     }
     
     public void getEntityFilterRecord(){

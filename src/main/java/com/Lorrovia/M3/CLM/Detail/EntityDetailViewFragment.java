@@ -88,7 +88,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
     private Dialog mDialogLayout;
     private boolean mHasRelContact;
     private boolean mHasChanges;
-    private boolean mViewIsCreate;
+    private boolean mViewCreated;
 
     private Permission mRecordPermission;
 
@@ -144,7 +144,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
         initializeListeners();
         // setDetailToolViewsVisible does nothing until this is set, so mode changes made before
         // the views are looked up do not touch them.
-        mViewIsCreate = true;
+        mViewCreated = true;
         return getBaseView();
     }
 
@@ -185,7 +185,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu exists only in mode 1. The edit item stays visible when no permission has been
         // set yet, and is hidden only when a known permission forbids writing.
-        if(mActionMode == 1) {
+        if(mActionMode == EntityDetailActivity.ACTION_MODE_VIEW) {
             inflater.inflate(R.menu.entity_detail, menu);
             boolean canWrite = true;
             if(mRecordPermission != null)
@@ -202,7 +202,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
             case android.R.id.home:
                 // In mode 1 Up closes the activity. In other modes only a Back key-up event is
                 // dispatched, so the activity handles it like a Back press.
-                if(mActionMode == 1) {
+                if(mActionMode == EntityDetailActivity.ACTION_MODE_VIEW) {
                     getActivity().finish();
                 }
                 else {
@@ -211,7 +211,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
                 }
                 break;
             case R.id.clm_entity_detail_edit:
-                setActionMode(2);
+                setActionMode(EntityDetailActivity.ACTION_MODE_UPDATE);
                 break;
             case R.id.clm_entity_detail_notebook:
                 NotebookDialog dialog = NotebookDialog.newInstance( getData("MainTableName",String.class) ,
@@ -309,7 +309,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
                             // "None" and "Funnel" chart types get no chart. Other charts are built
                             // only when the activity's action mode is not 0.
                             if(!field.getCharttype().equalsIgnoreCase("None") && !field.getCharttype().equalsIgnoreCase("Funnel")){
-                                if(((EntityDetailActivity)getActivity()).getActivityActionMode() != 0){
+                                if(((EntityDetailActivity)getActivity()).getActivityActionMode() != EntityDetailActivity.ACTION_MODE_CREATE){
                                     // Final so the asynchronous callback can add the chart to this
                                     // container after the layout is built.
                                     final LinearLayout ll = new LinearLayout(getActivity());
@@ -423,7 +423,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
                         value = "";
                     if(fieldControl instanceof UIDateTimePicker){
                         boolean dateOnly = ((UIDateTimePicker)fieldControl).isDateOnly();
-                        if(mActionMode == 0){
+                        if(mActionMode == EntityDetailActivity.ACTION_MODE_CREATE){
                             if(!dateOnly && !value.isEmpty()){
                                 // In mode 0, full date-time values are read as millisecond strings
                                 // and moved 15 minutes later, so 1000000 becomes 1900000. An empty
@@ -456,7 +456,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
 
         // In mode 0 the follow switch and toolbar are left as they are. validateToolbarPermission
         // needs setPermission or updateViews to have run first.
-        if(mActionMode != 0){
+        if(mActionMode != EntityDetailActivity.ACTION_MODE_CREATE){
             if(data.has("Following"))
                 mFollowSwitch.setChecked(data.getBoolean("Following"));
             validateToolbarPermission();
@@ -588,7 +588,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
 
         ActionBar ab = getActivity().getActionBar();
         SlidingTabLayout tabLayout = (SlidingTabLayout)getActivity().findViewById(R.id.clm_entity_detail_tab_strip);
-        if(mActionMode == 1) {
+        if(mActionMode == EntityDetailActivity.ACTION_MODE_VIEW) {
             // Toggle detail visibility
             setDetailToolViewsVisible(true);
             setControlsEnabled(false);
@@ -629,7 +629,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
                 tabLayout.setVisibility(View.GONE);
 
             // Only mode 0 is titled as new; every other non-read mode shows the edit message.
-            if(mActionMode == 0)
+            if(mActionMode == EntityDetailActivity.ACTION_MODE_CREATE)
                 title.setText(getCLM().getString("new_text"));
             else
                 title.setText(getCLM().getString("editmode_msg"));
@@ -646,7 +646,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
             visibility = View.VISIBLE;
         else
             visibility = View.GONE;
-        if(mViewIsCreate){
+        if(mViewCreated){
             // Layout Controls
             mAccountMenuContainer.setVisibility(visibility);
             if(mTableId.equals("1ffd662c-71fd-11d5-ac24-0006294308d9")){ // Contact
@@ -777,7 +777,6 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
      * such as chart containers, are ignored.
      */
     public boolean hasChanges(){
-        boolean hasChanges = false;
         int sectionCount = mContentView.getChildCount();
         if(sectionCount > 0) {
             for (int sectionIndex = 0; sectionIndex < sectionCount; sectionIndex++) {
@@ -797,7 +796,7 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
             }
         }
 
-        return hasChanges;
+        return false;
     }
 
     public void updateViews(Permission permission) {

@@ -32,9 +32,9 @@ public class EntitySaveTask extends AsyncTask<String, Void, Map<String, Boolean>
 
     private Context mContext;
 
-    public EntitySaveTask(Context context, Map<String, JSONObject> mainEntity) {
+    public EntitySaveTask(Context context, Map<String, JSONObject> entityData) {
         mContext = context;
-        mEntityData = mainEntity;
+        mEntityData = entityData;
     }
 
     @Override
@@ -61,29 +61,29 @@ public class EntitySaveTask extends AsyncTask<String, Void, Map<String, Boolean>
             JSONObject finalJSON;
 
             // The JSONObjects are changed in place, so the caller's map sees the edits.
-            JSONObject gDoc = mEntityData.get(key);
+            JSONObject entityJson = mEntityData.get(key);
             if (!key.equals(mainEntityTableName)) {
                 // detail entity does not have primary key
                 try {
-                    String pk = gDoc.getString(mainEntityTableName + "ID");
+                    String pk = entityJson.getString(mainEntityTableName + "ID");
                     // The text "null" marks a detail record with no link to its main record. From
                     // here on, this and every later table use "Save".
                     if (pk.equals("null")) {
                         action = "Save";
                         origAction = action;
-                        gDoc.put(mainEntityTableName + "ID", mainEntityPrimaryKey);
+                        entityJson.put(mainEntityTableName + "ID", mainEntityPrimaryKey);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                mainEntityPrimaryKey = CLMUtils.getStringFromJSONObject(gDoc, "PrimaryKey");
+                mainEntityPrimaryKey = CLMUtils.getStringFromJSONObject(entityJson, "PrimaryKey");
 
                 if (AccountID != null) { //This is for entities that need a parent account
                     // AccountID is overwritten only when the document already has that field.
-                    if (gDoc.has("AccountID")) {
+                    if (entityJson.has("AccountID")) {
                         try {
-                            gDoc.put("AccountID", AccountID);
+                            entityJson.put("AccountID", AccountID);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -95,21 +95,21 @@ public class EntitySaveTask extends AsyncTask<String, Void, Map<String, Boolean>
                 try {
                     // If ActivityTypeCODE is missing, getString throws and the document is sent
                     // unchanged.
-                    String entryType = gDoc.getString("ActivityTypeCODE");
+                    String entryType = entityJson.getString("ActivityTypeCODE");
                     if (Office365Utils.isValidOffice365EntryType(mContext, entryType)) {
                         String accessToken = Authentication.acquireAccessToken(mContext);
                         action += "/Office365";
-                        finalJSON = Office365Utils.addTokenToJSONObject(key, accessToken, gDoc);
+                        finalJSON = Office365Utils.addTokenToJSONObject(key, accessToken, entityJson);
                     } else
-                        finalJSON = gDoc;
+                        finalJSON = entityJson;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    finalJSON = gDoc;
+                    finalJSON = entityJson;
                 }
             } else {
                 // This drops the "/Office365" suffix again for tables without Office 365 support.
                 action = origAction;
-                finalJSON = gDoc;
+                finalJSON = entityJson;
             }
 
             final Uri.Builder uriBuilder = HttpClient.newHttpUrlBuilder(mContext);

@@ -113,16 +113,15 @@ public class EntityShareListDialog extends BaseDialogFragment implements Adapter
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The cast assumes the spinner adapter returns String items.
         String filter = (String)(parent.getItemAtPosition(position));
-        // filter modes: 0 = all, 1 = users, 2 = sales team
         switch (filter) {
             case "All":
-                mAdapter.setFilterMode(0);
+                mAdapter.setFilterMode(UserSalesTeamAdapter.FILTER_MODE_ALL);
                 break;
             case "Users":
-                mAdapter.setFilterMode(1);
+                mAdapter.setFilterMode(UserSalesTeamAdapter.FILTER_MODE_USERS);
                 break;
             case "Sales Team":
-                mAdapter.setFilterMode(2);
+                mAdapter.setFilterMode(UserSalesTeamAdapter.FILTER_MODE_SALES_TEAM);
                 break;
         }
     }

@@ -28,6 +28,7 @@ import com.branerix.clm.common.provider.NotebookContentProvider;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 
 /**
@@ -246,12 +247,12 @@ public class NotebookDialog extends BaseDialogFragment implements
     public void onNotebookSaved(int token, Object cookie, Uri uri) {
         // The provider returns null when the server did not take the save; the notes stay new.
         mIsNew = uri == null;
-        onNotebookUpdated(token, cookie, uri != null ? 200 : -1);
+        onNotebookUpdated(token, cookie, uri != null ? HttpURLConnection.HTTP_OK : -1);
     }
 
     @Override
     public void onNotebookUpdated(int token, Object cookie, int result) {
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             dismiss();
         } else {
             setBusy(false);
@@ -262,7 +263,7 @@ public class NotebookDialog extends BaseDialogFragment implements
 
     @Override
     public void onNotebookDelete(int token, Object cookie, int result) {
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             dismiss();
         } else {
             setBusy(false);

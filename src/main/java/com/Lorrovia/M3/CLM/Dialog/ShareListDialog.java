@@ -298,7 +298,7 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 	private void notifyLoadingDataComplete() {
 		if (mUsersHandler == null && mSalesTeamHandler == null) {
 			mSwipeLayout.setRefreshing(false);
-			filterAccountContacts();
+			addUnsharedUsersAndSalesTeams();
 			mUSAdapter.notifyDataSetChanged();
 			onItemSelected(mFilter, mFilter.getSelectedView(), mFilter.getSelectedItemPosition(), 0);
 			mSearchBox.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 	 * CRMUserID and teams match their primary key against SalesTeamID, both ignoring case, so
 	 * "ABC" and "abc" count as the same share.
 	 */
-	private void filterAccountContacts() {
+	private void addUnsharedUsersAndSalesTeams() {
 		for (Object o : mUSRecords) {
 			boolean isUser = o instanceof CRMUserLight;
 			boolean addToList = true;
@@ -406,7 +406,7 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 				getCRMUserAndSalesTeam();
 			}
 			else {
-				filterAccountContacts(); // also anything changed and now it should list in this list we also revise it during update time
+				addUnsharedUsersAndSalesTeams(); // also anything changed and now it should list in this list we also revise it during update time
 			}
 			mList.setAdapter(mUSAdapter);
 		}
@@ -418,7 +418,7 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 	 */
 	private void shareToAllSelected() {
 		int count = mList.getCheckedItemCount();
-		SparseBooleanArray mSelectedItems = mList.getCheckedItemPositions();
+		SparseBooleanArray selectedItems = mList.getCheckedItemPositions();
 		if (count + 1 > 0) {
 			mProgressDiag = new ProgressDialog(getActivity(), R.style.Soho_Theme_Dialog_NoActionBar_MinWidth);
 
@@ -435,14 +435,14 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 			mProgressDiag.setCanceledOnTouchOutside(false);
 			mProgressDiag.show();
 
-			for (int idx = 0; idx < mSelectedItems.size(); idx++) {
+			for (int idx = 0; idx < selectedItems.size(); idx++) {
 				// The checked-position array can hold false entries for rows that were unchecked
 				// again, so only true values start a share.
-				if (mSelectedItems.valueAt(idx) == true) {
+				if (selectedItems.valueAt(idx) == true) {
 					// Counted before the loader starts. notifyCreatingComplete compares this count
 					// with the number of saves reported.
 					mToCreateCount++;
-					int pos = mSelectedItems.keyAt(idx);
+					int pos = selectedItems.keyAt(idx);
 					Object o = mList.getItemAtPosition(pos);
 
 					EntityShareHandler handler = new EntityShareHandler(getActivity(), mMainTableName);
@@ -479,19 +479,19 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 			vals.put("SharedByCRMUserID", getCLM().getCRMUserID());
 			vals.put(mMainTableName + "ID", mPrimaryKey);
 			vals.put("AccessRights", "1");
-			EntityShareSaveHandler saveHhandler = new EntityShareSaveHandler(getActivity().getContentResolver(), mEntityShareListener);
-			ContentValues vals2 = new ContentValues();
+			EntityShareSaveHandler saveHandler = new EntityShareSaveHandler(getActivity().getContentResolver(), mEntityShareListener);
+			ContentValues contentValues = new ContentValues();
 			for (String key : vals.keySet()) {
-				vals2.put(key, vals.get(key));
+				contentValues.put(key, vals.get(key));
 				Log.d(getClass().getName(), key + ": " + vals.get(key));
 			}
 			if (Office365Utils.isOffice365Enabled(getActivity(), mMainTableName)) {
-				ActivityShareTask sTask = new ActivityShareTask(getActivity(), saveHhandler, mMainTableName, vals2);
+				ActivityShareTask sTask = new ActivityShareTask(getActivity(), saveHandler, mMainTableName, contentValues);
 				sTask.execute();
 			}
 			else {
 				EntityShareContentProvider.EntityShareSaveContract contract = new EntityShareContentProvider.EntityShareSaveContract(LocalEntityShareContentProvider.class);
-				saveHhandler.startInsert(1, mMainTableName, contract.createUri(mMainTableName), vals2);
+				saveHandler.startInsert(1, mMainTableName, contract.createUri(mMainTableName), contentValues);
 			}
 		}
 	}
@@ -560,7 +560,6 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 	private final View.OnClickListener ON_NEGATIVE_BUTTON_CLICKED = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Button button = (Button) v;
 			Button btnApply = ((AlertDialog) mDialogInstance).getButton(AlertDialog.BUTTON_POSITIVE);
 			if (mUpdateMode) {
 				mSwipeLayout.setEnabled(true);
@@ -617,7 +616,7 @@ public class ShareListDialog extends BaseDialogFragment implements SwipeRefreshL
 					getCRMUserAndSalesTeam();
 				}
 				else {
-					filterAccountContacts(); // also anything changed and now it should list in this list we also revise it during update time
+					addUnsharedUsersAndSalesTeams(); // also anything changed and now it should list in this list we also revise it during update time
 				}
 				mList.setAdapter(mUSAdapter);
 			}

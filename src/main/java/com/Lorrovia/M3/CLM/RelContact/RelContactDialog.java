@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.util.SparseBooleanArray;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -346,7 +347,7 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 				RelEntityContactCreateHandler handler = new RelEntityContactCreateHandler(getActivity(), mTableName);
 				// The contact key is stored per handler and read back when that handler reports
 				// its created row.
-				mMapHandlerAndContactID.put(handler, (String)(mAdapter.getItem(pos).get("PrimaryKey")));
+				mMapHandlerAndContactID.put(handler, mAdapter.getItem(pos).get("PrimaryKey"));
 				handler.setListener(REL_ENTITY_CONTACT_CREATED_LISTENER);
 				mLoaderHandler.initLoader(handler, null);
 			}
@@ -380,10 +381,10 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 	}
 	
 	private final void removeContact(String primaryKey) {
-		EntityAsyncHandler deleteHandler = new EntityAsyncHandler(getActivity().getContentResolver(), TEST_LISTENER);
+		EntityAsyncHandler deleteHandler = new EntityAsyncHandler(getActivity().getContentResolver(), REMOVE_CONTACT_LISTENER);
 		EntityContentProvider.TableRemoveContract contract = new EntityContentProvider.TableRemoveContract(LocalEntityContentProvider.class);
 		// The key is dropped before the delete finishes. The adapter row is removed in
-		// TEST_LISTENER using mSelectedContact.
+		// REMOVE_CONTACT_LISTENER using mSelectedContact.
 		mRelEntityContactKeys.remove(primaryKey);
 		// For a table name T, this deletes from "relTContact" by the row's primary key.
 		deleteHandler.startDelete(0, mTableName, contract.createUri("rel" + mTableName + "Contact", primaryKey), null, null);
@@ -397,10 +398,10 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, 0, 1, getCLM().getString("delete")).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		menu.add(Menu.NONE, Menu.NONE, 1, getCLM().getString("delete")).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				if(item.getItemId() == 0) {
+				if(item.getItemId() == Menu.NONE) {
 					AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 					// The row map is captured here, so the delete callback removes that exact
 					// contact even if positions change in the meantime.
@@ -518,7 +519,7 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 	
 			case AlertDialog.BUTTON_POSITIVE:
 				// mSelectedContact is the position recorded by SINGLE_CHOICE_LISTENER.
-				removeContact((String)(mAdapter.getItem(mSelectedContact).get("PrimaryKey")) );
+				removeContact(mAdapter.getItem(mSelectedContact).get("PrimaryKey") );
 				dialog.dismiss();
 				break;
 			}
@@ -553,37 +554,37 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 				((TextView) view.findViewById(R.id.code_text1)).setTextColor(res.getColor(android.R.color.white));
 			}
 			
-			int chekcedItemCount = mList.getCheckedItemCount();
+			int checkedItemCount = mList.getCheckedItemCount();
 			// Apply is enabled only while at least one row is checked.
-			mBtnPos.setEnabled(chekcedItemCount != 0);
+			mBtnPos.setEnabled(checkedItemCount != 0);
 		}
 	};
 	
 	private final RelEntityContactCreateHandler.OnRelEntityContactCreatedListener REL_ENTITY_CONTACT_CREATED_LISTENER = new RelEntityContactCreateHandler.OnRelEntityContactCreatedListener() {
 
 		@Override
-		public void OnRelEntityContactCreated(LoaderCallbackHandler.LoaderHandler<Cursor> handle, Map<String, String> relContact) {
+		public void OnRelEntityContactCreated(LoaderCallbackHandler.LoaderHandler<Cursor> handler, Map<String, String> relContact) {
 			// The loader is destroyed first so this callback does not repeat, and the contact ID
 			// is read before the handler entry is removed.
-			mLoaderHandler.destroyLoader(handle);
-			String contactID = mMapHandlerAndContactID.get(handle);
+			mLoaderHandler.destroyLoader(handler);
+			String contactID = mMapHandlerAndContactID.get(handler);
 			relContact.put("ContactID", contactID);
 			// For a table name T, the owner column is "TID", and its value is mPrimaryKey.
 			relContact.put(mTableName + "ID", mPrimaryKey);
 			ContentValues val = new ContentValues();
 			Set<String> keys = relContact.keySet();
-			mMapHandlerAndContactID.remove(handle);
+			mMapHandlerAndContactID.remove(handler);
 			// Copies every entry as a string value for the insert.
 			for(String key : keys) {
 				val.put(key, relContact.get(key));						
 			}
-			RelEntityContactCRUDHandler crudHander 				= new RelEntityContactCRUDHandler(getActivity().getContentResolver(), REL_ENTITY_CONTACT_CRUD_LISTENER);
+			RelEntityContactCRUDHandler crudHandler 				= new RelEntityContactCRUDHandler(getActivity().getContentResolver(), REL_ENTITY_CONTACT_CRUD_LISTENER);
 			ContactContentProvider.RelEntitySaveContactContract contract 				= new ContactContentProvider.RelEntitySaveContactContract(LocalContactContentProvider.class);
-			crudHander.startInsert(0, mTableName, contract.createUri(mTableName), val);			
+			crudHandler.startInsert(0, mTableName, contract.createUri(mTableName), val);			
 		}
 	};
 	
-	private final EntityAsyncHandler.OnEntityActionFinishedListener TEST_LISTENER = new EntityAsyncHandler.OnEntityActionFinishedListener() {
+	private final EntityAsyncHandler.OnEntityActionFinishedListener REMOVE_CONTACT_LISTENER = new EntityAsyncHandler.OnEntityActionFinishedListener() {
 		
 		@Override
 		public void onEntityUpdated(int token, Object cookie, int result) {}
@@ -598,7 +599,7 @@ public class RelContactDialog extends BaseDialogFragment implements RelContactLi
 			HashMap<String, String> contact = (HashMap<String, String>) mAdapter.getItem(mSelectedContact);
 			mAdapter.remove(contact);
 			mRelEntityContactKeys.remove(contact.get("ContactID"));
-			mSelectedContact = -1;
+			mSelectedContact = AdapterView.INVALID_POSITION;
 			mList.clearChoices();
 			mAdapter.notifyDataSetChanged();
 		}

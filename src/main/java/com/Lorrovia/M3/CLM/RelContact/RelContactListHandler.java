@@ -49,9 +49,9 @@ public class RelContactListHandler implements LoaderCallbackHandler.LoaderHandle
 		List<Map<String, String>> data = null;
 		// Nothing is delivered when no listener is set.
 		if(mListener != null) {
-			ContentProviderResponse provider = new ContentProviderResponse(cursor);
-			if(provider != null && provider.success()) {
-				data = provider.getResult(mContract);
+			ContentProviderResponse response = new ContentProviderResponse(cursor);
+			if(response != null && response.success()) {
+				data = response.getResult(mContract);
 			}
 			// The cursor is closed once its rows have been read into maps, before the listener is
 			// called.

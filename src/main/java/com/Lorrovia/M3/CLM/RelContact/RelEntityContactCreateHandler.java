@@ -36,10 +36,8 @@ public class RelEntityContactCreateHandler implements
 	public Loader<Cursor> onCreateLoader(Bundle args) {
 		// The URI depends only on the table name, so args is not used and every load issues the
 		// same query.
-		Loader<Cursor> loader = new CursorLoader(mCtx,
+		return new CursorLoader(mCtx,
 				mContract.createUri(mTableName), null, null, null, null);
-
-		return loader;
 	}
 
 	@Override

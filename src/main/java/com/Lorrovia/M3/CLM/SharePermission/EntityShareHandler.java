@@ -39,9 +39,8 @@ public class EntityShareHandler implements LoaderCallbackHandler.LoaderHandler<C
 	@Override
 	public Loader<Cursor> onCreateLoader(Bundle args) {
 		// Only the main table name shapes the URI; args is not used.
-		Loader<Cursor> loader = new CursorLoader(mCtx,
+		return new CursorLoader(mCtx,
 				mContract.createUri(mMainTableName), null, null, null, null);
-		return loader;
 	}
 
 	@Override

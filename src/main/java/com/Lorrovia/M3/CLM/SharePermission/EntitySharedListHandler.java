@@ -52,13 +52,13 @@ public class EntitySharedListHandler {
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			super.onQueryComplete(token, cookie, cursor);
-			List<EntityShare> mSharedList = null;
+			List<EntityShare> sharedList = null;
 			// The first column of the first row holds the JSON response; an empty cursor yields
 			// null.
 			if (cursor.moveToFirst()) {
 				String s = cursor.getString(0);
 				try {
-					mSharedList = HttpClient.newJSONConverter(s)
+					sharedList = HttpClient.newJSONConverter(s)
 							.getResultAsList(EntityShare.class);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -67,7 +67,7 @@ public class EntitySharedListHandler {
 					// shares from failure.
 					if (String.valueOf(ErrorCode.HttpNoContent.value)
 							.equalsIgnoreCase(s)) {
-						mSharedList = new ArrayList<EntityShare>();
+						sharedList = new ArrayList<EntityShare>();
 					}
 
 				}
@@ -78,7 +78,7 @@ public class EntitySharedListHandler {
 			OnEntitySharedListReceivedListener listener = mListener.get();
 			// A collected listener means the result is dropped.
 			if (listener != null) {
-				listener.onEntitySharedListReceived(mSharedList);
+				listener.onEntitySharedListReceived(sharedList);
 			}
 
 		}

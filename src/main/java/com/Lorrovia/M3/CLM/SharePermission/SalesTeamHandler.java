@@ -33,9 +33,8 @@ public class SalesTeamHandler implements LoaderCallbackHandler.LoaderHandler<Cur
 	@Override
 	public Loader<Cursor> onCreateLoader(Bundle args) {
 		// The URI takes no arguments, so args is not used and every load queries the same list.
-		Loader<Cursor> loader = new CursorLoader(mCtx, mContract.createUri(),
+		return new CursorLoader(mCtx, mContract.createUri(),
 				null, null, null, null);
-		return loader;
 	}
 
 	@Override

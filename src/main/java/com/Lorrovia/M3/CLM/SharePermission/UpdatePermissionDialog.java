@@ -54,18 +54,18 @@ public class UpdatePermissionDialog extends BaseDialogFragment implements Adapte
      * because the setters are private. All four must be set before the view is created.
      */
     public static class Builder{
-        private UpdatePermissionDialog mbDialog;
+        private UpdatePermissionDialog mDialog;
 
         public Builder(String table, String primaryKey, Permission permission, EntityShare entityShare){
-            mbDialog = new UpdatePermissionDialog();
-            mbDialog.setPermission(permission);
-            mbDialog.setEntityShare(entityShare);
-            mbDialog.setMainTableName(table);
-            mbDialog.setPrimaryKey(primaryKey);
+            mDialog = new UpdatePermissionDialog();
+            mDialog.setPermission(permission);
+            mDialog.setEntityShare(entityShare);
+            mDialog.setMainTableName(table);
+            mDialog.setPrimaryKey(primaryKey);
         }
 
         public UpdatePermissionDialog create(){
-            return mbDialog;
+            return mDialog;
         }
     }
 
@@ -106,20 +106,20 @@ public class UpdatePermissionDialog extends BaseDialogFragment implements Adapte
     }
 
     private PermissionTypeAdapter createPermissionTypeAdapter(){
-        CLM mCLM = getCLM();
+        CLM clm = getCLM();
         // Only types the entity permission allows are listed, in this order. checkWritePermission
         // reads row 1 as write, which holds only while read and write are both listed.
         PermissionTypeAdapter adapter = new PermissionTypeAdapter(getActivity(), new Permission(getActivity(), mEntityShare.getAccessRights()));
         if(mEntityPermission.canRead())
-            adapter.add(mCLM.getString("read"));
+            adapter.add(clm.getString("read"));
         if(mEntityPermission.canWrite())
-            adapter.add(mCLM.getString("write"));
+            adapter.add(clm.getString("write"));
         if(mEntityPermission.canDelete())
-            adapter.add(mCLM.getString("delete"));
+            adapter.add(clm.getString("delete"));
         if(mEntityPermission.canShare())
-            adapter.add(mCLM.getString("share"));
+            adapter.add(clm.getString("share"));
         if(mEntityPermission.canAppend())
-            adapter.add(mCLM.getString("append"));
+            adapter.add(clm.getString("append"));
 
         return adapter;
     }
@@ -168,15 +168,15 @@ public class UpdatePermissionDialog extends BaseDialogFragment implements Adapte
             // The "is1532" preference takes priority over the Office 365 path, and the generic
             // table remove is the fallback.
             if(mPref.getBoolean("is1532", false)){
-                EntityShareContentProvider.EntityShareDeleteContract deleteRemove = new EntityShareContentProvider.EntityShareDeleteContract(LocalEntityShareContentProvider.class);
-                handler.startDelete(0, mMainTableName, deleteRemove.createUri(new StringBuilder(String.valueOf(mMainTableName)).append("Share").toString(), mEntityShare.getEntityID()), null, null);
+                EntityShareContentProvider.EntityShareDeleteContract deleteContract = new EntityShareContentProvider.EntityShareDeleteContract(LocalEntityShareContentProvider.class);
+                handler.startDelete(0, mMainTableName, deleteContract.createUri(new StringBuilder(String.valueOf(mMainTableName)).append("Share").toString(), mEntityShare.getEntityID()), null, null);
 
             }else if(Office365Utils.isOffice365Enabled(getActivity(),mMainTableName)){
                 ActivityShareTask sTask = new ActivityShareTask(getActivity(), handler, new StringBuilder(String.valueOf(mMainTableName)).append("Share").toString(), mEntityShare.getEntityID());
                 sTask.execute();
             }else{
-                EntityContentProvider.TableRemoveContract deleteRemove = new EntityContentProvider.TableRemoveContract(LocalEntityContentProvider.class);
-                handler.startDelete(0, mMainTableName, deleteRemove.createUri(new StringBuilder(String.valueOf(mMainTableName)).append("Share").toString(), mEntityShare.getEntityID()), null, null);
+                EntityContentProvider.TableRemoveContract removeContract = new EntityContentProvider.TableRemoveContract(LocalEntityContentProvider.class);
+                handler.startDelete(0, mMainTableName, removeContract.createUri(new StringBuilder(String.valueOf(mMainTableName)).append("Share").toString(), mEntityShare.getEntityID()), null, null);
             }
         }else{
             val.put("AccessRights", mEntityShare.getAccessRights());
@@ -200,26 +200,26 @@ public class UpdatePermissionDialog extends BaseDialogFragment implements Adapte
         // getChildAt indexes visible rows. It matches the adapter position only while no row is
         // scrolled off the top.
         String s = (String)mList.getItemAtPosition(position);
-        CLM mCLM = getCLM();
+        CLM clm = getCLM();
         CheckBox cbx = (CheckBox)mList.getChildAt(position).findViewById(R.id.adapter_cbx_text1);
         // The box is toggled first, so isChecked below already holds the new state.
         cbx.performClick();
 
         // Add or remove the permission of the shared item
         // When share or append permission is on, it automatically turns on the write permission
-        if(s.equals(mCLM.getString("read")))
+        if(s.equals(clm.getString("read")))
             mSharedPermission.setReadPermission(cbx.isChecked());
-        else if(s.equals(mCLM.getString("write")))
+        else if(s.equals(clm.getString("write")))
             mSharedPermission.setWritePermission(cbx.isChecked());
-        else if(s.equals(mCLM.getString("delete")))
+        else if(s.equals(clm.getString("delete")))
             mSharedPermission.setDeletePermission(cbx.isChecked());
-        else if(s.equals(mCLM.getString("share"))){
+        else if(s.equals(clm.getString("share"))){
             mSharedPermission.setSharePermission(cbx.isChecked());
             // Turning share or append on forces write on. Turning them off leaves write as it is.
             if(cbx.isChecked())
                 checkWritePermission();
         }
-        else if(s.equals(mCLM.getString("append"))){
+        else if(s.equals(clm.getString("append"))){
             mSharedPermission.setAppendPermission(cbx.isChecked());
             if(cbx.isChecked())
                 checkWritePermission();
@@ -265,16 +265,16 @@ public class UpdatePermissionDialog extends BaseDialogFragment implements Adapte
             String text = getItem(position);
             CheckBox cbx = (CheckBox)convertView.findViewById(R.id.adapter_cbx_text1);
             cbx.setText(text);
-            CLM mCLM = getCLM();
-            if(mCLM.getString("read").equals(text) && mPermission.canRead())
+            CLM clm = getCLM();
+            if(clm.getString("read").equals(text) && mPermission.canRead())
                 cbx.setChecked(true);
-            else if(mCLM.getString("write").equals(text) && mPermission.canWrite())
+            else if(clm.getString("write").equals(text) && mPermission.canWrite())
                 cbx.setChecked(true);
-            else if(mCLM.getString("delete").equals(text) && mPermission.canDelete())
+            else if(clm.getString("delete").equals(text) && mPermission.canDelete())
                 cbx.setChecked(true);
-            else if(mCLM.getString("share").equals(text) && mPermission.canShare())
+            else if(clm.getString("share").equals(text) && mPermission.canShare())
                 cbx.setChecked(true);
-            else if(mCLM.getString("append").equals(text) && mPermission.canAppend())
+            else if(clm.getString("append").equals(text) && mPermission.canAppend())
                 cbx.setChecked(true);
             return convertView;
         }

@@ -207,7 +207,7 @@ public class UserAndSalesTeamAdapter extends ArrayAdapter<Object>{
      * list is edited inside the loop. The visible list is then rebuilt from it, which drops any
      * type filter or search.
      */
-    public void removeSharedByPrimaryKey(String crmUserID){
+    public void removeSharedByPrimaryKey(String primaryKey){
         for(Object o : mItems){
             String foreignKey = null;
             if(o instanceof CRMUserLight)
@@ -215,7 +215,7 @@ public class UserAndSalesTeamAdapter extends ArrayAdapter<Object>{
             else if(o instanceof SalesTeam)
                 foreignKey = ((SalesTeam)o).getPrimaryKey();
 
-            if(crmUserID.equals(foreignKey))
+            if(primaryKey.equals(foreignKey))
                 mCopyOFObjects.remove(o);
         }
         mItems.clear();
@@ -224,7 +224,7 @@ public class UserAndSalesTeamAdapter extends ArrayAdapter<Object>{
     }
 
     public void filterRecordsByUnshared(List<EntityShare> records){
-        List<Object> objectToRemove = new ArrayList<Object>();
+        List<Object> unsharedObjects = new ArrayList<Object>();
 
         // Keep only the objects which match none of the share records
         for(Object o : mCopyOFObjects){
@@ -237,22 +237,22 @@ public class UserAndSalesTeamAdapter extends ArrayAdapter<Object>{
             boolean isShared = false;
             for(EntityShare es : records){
                 // Matching ignores case and checks each record's CRM user ID and sales team ID.
-                // With no records, nothing is kept.
+                // With no records, every object is kept.
                 if(foreignKey.equalsIgnoreCase(es.getCRMUserID()) || foreignKey.equalsIgnoreCase(es.getSalesTeamID())){
                     isShared = true;
                     break;
                 }
             }
             if(!isShared){
-                objectToRemove.add(o);
+                unsharedObjects.add(o);
             }
         }
         // Both the master and the visible list are replaced, so the removed objects cannot return
         // through filter or search.
         mCopyOFObjects.clear();
-        mCopyOFObjects.addAll(objectToRemove);
+        mCopyOFObjects.addAll(unsharedObjects);
         mItems.clear();
-        mItems.addAll(objectToRemove);
+        mItems.addAll(unsharedObjects);
         notifyDataSetChanged();
     }
 

@@ -10,6 +10,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class UserAndSalesTeamRetrieverTask extends AsyncTask<String, Void, List<
         Response res;
         try {
             res = HttpClient.INSTANCE.execute(req);
-            if (res.code() == 200) {
+            if (res.code() == HttpURLConnection.HTTP_OK) {
                 List<JSONObject> salesTeams = HttpClient.newJSONConverter(res.body().string()).getResultAsList(JSONObject.class);
                 for(JSONObject jo : salesTeams) {
                     // The IsUser flag lets the receiver tell teams (false) from users (true) in
@@ -60,7 +61,7 @@ public class UserAndSalesTeamRetrieverTask extends AsyncTask<String, Void, List<
         req = HttpClient.newRequestBuilder(mContext).url(url + "/CRMUser/GetCRMUserList").build();
         try {
             res = HttpClient.INSTANCE.execute(req);
-            if (res.code() == 200) {
+            if (res.code() == HttpURLConnection.HTTP_OK) {
                 List<JSONObject> users = HttpClient.newJSONConverter(res.body().string()).getResultAsList(JSONObject.class);
                 for(JSONObject jo : users) {
                     addFlag(jo, true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ import java.util.List;
 public class CRMUserLightAdapter extends ArrayAdapter<CRMUserLight> {
 
     private final LayoutInflater mInflater;
-    private int mSelectedIndex = -1;
+    private int mSelectedIndex = AdapterView.INVALID_POSITION;
 
     public CRMUserLightAdapter(Context context, List<CRMUserLight> users) {
         super(context, R.layout.adapter_code_display, users);

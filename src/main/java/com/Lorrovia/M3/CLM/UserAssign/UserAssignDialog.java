@@ -256,9 +256,9 @@ public class UserAssignDialog extends BaseDialogFragment implements
     @Override
     public void onEntityUpdated(int token, Object cookie, int result) {
 
-        // Only a result of 200 counts as success. Any other result clears the selection, so the
+        // Only UPLOAD_SUCCESS counts as success. Any other result clears the selection, so the
         // user must pick again.
-        if (result == 200) {
+        if (result == EntityContentProvider.TableUpdateContract.UPLOAD_SUCCESS) {
             getEntityData();
         } else {
             Toast.makeText(getActivity(), getCLMString("Toast_FailedUserAssignment"),
@@ -270,7 +270,7 @@ public class UserAssignDialog extends BaseDialogFragment implements
                 selectedView.setBackgroundColor(getColor(android.R.color.white));
             }
 
-            mAdapter.setSelectedIndex(-1);
+            mAdapter.setSelectedIndex(AdapterView.INVALID_POSITION);
             mDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         }
     }
