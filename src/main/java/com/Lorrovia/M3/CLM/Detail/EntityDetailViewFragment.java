@@ -39,6 +39,7 @@ import com.Lorrovia.M3.CLM.utils.CLM;
 import com.Lorrovia.M3.CLM.utils.CLMUtils;
 import com.Lorrovia.M3.CLM.utils.ChartAsyncCreator;
 import com.Lorrovia.M3.CLM.utils.ChartCreator;
+import com.Lorrovia.M3.CLM.utils.Constants;
 import com.google.common.collect.Lists;
 import com.branerix.clm.common.model.Dialog;
 import com.branerix.clm.common.model.DialogGroup;
@@ -235,12 +236,12 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
 
         try {
             switch(mTableId){
-                case "1ffd662c-71fd-11d5-ac24-0006294308d9": // Contact
+                case Constants.TABLE_ID_CONTACT:
                     title = data.getString("FirstName") + " " + data.getString("MiddleName") + " " + data.getString("Surname");
                     subTitle = data.getString("Address");
                     hasHeader = true;
                     break;
-                case "1ffd666c-71fd-11d5-ac24-0006294308d9": // Account
+                case Constants.TABLE_ID_ACCOUNT:
                     title = data.getString("Name1");
                     subTitle = data.getString("Address");
                     hasHeader = true;
@@ -649,14 +650,14 @@ public class EntityDetailViewFragment extends BaseFragmentV4 implements EntitySu
         if(mViewCreated){
             // Layout Controls
             mAccountMenuContainer.setVisibility(visibility);
-            if(mTableId.equals("1ffd662c-71fd-11d5-ac24-0006294308d9")){ // Contact
+            if(mTableId.equals(Constants.TABLE_ID_CONTACT)){
                 mToolbar.setVisibility(View.GONE);
                 mHeaderContainer.setVisibility(visibility);
             }
             else{
                 mToolbar.setVisibility(visibility);
 
-                if(mTableId.equals("1ffd666c-71fd-11d5-ac24-0006294308d9")){ // Account
+                if(mTableId.equals(Constants.TABLE_ID_ACCOUNT)){
                     mHeaderContainer.setVisibility(visibility);
                     mToolbar.findViewById(R.id.toolbar_contact_container).setVisibility(View.GONE); // No Contact Functionality needed
                 }
